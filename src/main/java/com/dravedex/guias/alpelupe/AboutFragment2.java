@@ -1,0 +1,402 @@
+package com.dravedex.guias.alpelupe;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravedex.guias.alpelupe.download.DownloadUrls;
+import com.dravedex.guias.alpelupe.data.article.ArticleImage;
+import com.dravedex.guias.alpelupe.data.article.PlaceInfo;
+import com.dravedex.guias.alpelupe.model.Callback;
+import com.dravedex.guias.alpelupe.util.DisplayUtils;
+import com.dravedex.guias.alpelupe.util.FontUtils;
+import com.dravedex.guias.alpelupe.util.PlayServicesChecker;
+import com.dravedex.guias.alpelupe.util.PrefsHelper;
+import com.dravedex.guias.atuccas.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+
+public class AboutFragment2 extends BaseFragment implements Callback, View.OnClickListener, ViewPager.OnPageChangeListener {
+    /**
+     * Each page is a fresh ImageView used directly as the page key, which is why isViewFromObject
+     * compares identity and destroyItem removes the same object.
+     */
+    public class ImagePagerAdapter extends PagerAdapter {
+        private Context context;
+
+        public ImagePagerAdapter (Context context) {
+            this.context = context;
+        }
+        
+        @Override
+        public int getCount () {
+            return AboutFragment2.this.articles.size();
+        }
+        
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return ((ArticleImage)AboutFragment2.this.articles.get(i)).imageKey;
+        }
+        
+        @Override
+        public Object instantiateItem (ViewGroup viewGroup, int position) {
+            ImageView inflate = (ImageView) LayoutInflater.from(this.context).inflate(R.layout.item_image, viewGroup, false);
+            ((ArticleImage)AboutFragment2.this.articles.get(position)).loadInto(inflate);
+            viewGroup.addView(inflate);
+            return inflate;
+        }
+        
+        @Override
+        public void destroyItem (ViewGroup viewGroup, int position, Object obj) {
+            viewGroup.removeView((View) obj);
+        }
+
+        @Override
+        public boolean isViewFromObject (View view, Object obj) {
+            return view == obj;
+        }
+    }
+
+    private ArrayList<Button> dotButtons;
+    private ArrayList<ArticleImage> articles;
+    private ViewPager viewPager;
+
+    public AboutFragment2() {
+    }
+
+    private void shareWhatsApp() {
+        // The SENDTO intent is pinned to the WhatsApp package, so launching it depends on that app
+        // being installed.
+        Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + PlaceInfo.getCurrent().whatsapp));
+        sendIntent.setPackage("com.whatsapp");
+        launchIntent(sendIntent);
+    }
+
+    // Shares the place text, attaching the cached image when it can be copied to external storage
+    public static void share(Activity activity, String url) {
+        File imageFile = null;
+        PlaceInfo placeInfo = PlaceInfo.getCurrent();
+        try {
+            File imageFileFromCache = c.c.a.c.a_2.a(url, c.c.a.b.d_2.e().c());
+            if (imageFileFromCache != null) {
+                File externalStorageDir = activity.getExternalFilesDir(null);
+                if (externalStorageDir != null) {
+                    // The file is named after the place, so every share of the same place
+                    // overwrites the same file.
+                    imageFile = new File(externalStorageDir.getAbsolutePath() + File.separator + placeInfo.name + ".jpg");
+                    imageFile.createNewFile();
+                    copyFile(imageFileFromCache, imageFile);
+                }
+            }
+        }   catch (IOException e) {
+            e.printStackTrace();
+        }
+        
+        Intent sendIntent = new Intent();
+        sendIntent.setAction("android.intent.action.SEND");
+        sendIntent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.nosotros_share_subject));
+        // Format arguments in order: place name, description converted from HTML plus a newline
+        // (or empty when there is none), share text, and the stored "lugar.id" (0 when unset).
+        sendIntent.putExtra("android.intent.extra.TEXT", String.format(activity.getString(R.string.nosotros_share_text), new Object[]{placeInfo.name, !TextUtils.isEmpty(placeInfo.description) ? Html.fromHtml(placeInfo.description) + "\n" : "", DownloadUrls.getShareText(activity), Long.valueOf(PrefsHelper.getLong("lugar.id", 0L))}));
+
+        String str;
+        if (imageFile != null) {
+            // Grants the receiving app a content URI through the app's ".provider" authority; flag
+            // 1 is FLAG_GRANT_READ_URI_PERMISSION, without which the receiver could not open the
+            // file.
+            sendIntent.putExtra("android.intent.extra.STREAM", b.g.d.b_2.a(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile));
+            sendIntent.addFlags(1);
+            str = "image/jpg";
+        }   else {
+            str = "text/plain";
+        }
+        sendIntent.setType(str);
+        activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getString(R.string.nosotros_share_select)));
+    }
+
+    /**
+     * Byte copy in 1 KB chunks until read returns -1. Streams are closed in finally even when the
+     * copy fails, and the exception still propagates to the caller.
+     */
+    private static void copyFile(File sourceFile, File destFile) throws IOException {
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            is = new FileInputStream(sourceFile);
+            os = new FileOutputStream(destFile);
+            byte[] buffer = new byte[1024];
+
+            int length;
+            while((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+        }   finally {
+            if(is != null) {
+                is.close();
+            }
+
+            if(os != null) {
+                os.close();
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The layout id must be set before the base class inflates the view.
+        this.layoutResId = R.layout.fragment_nosotros;
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    protected void initViews() {
+        // Pages, dots and the gallery all use this list; when it is empty there are no dots, and
+        // sharing would fail because getCurrentItem is 0 with no element.
+        this.articles = ArticleImage.findWhere("i.articulo=0");
+        this.dotButtons = new ArrayList();
+        LinearLayout llBotones = (LinearLayout) this.rootView.findViewById(R.id.llBotones);
+        int dpToPx = DisplayUtils.dpToPx(this.activity, 8);
+        int dpToPx2 = DisplayUtils.dpToPx(this.activity, 5);
+        // Each dot is 8dp square with 5dp margins on both sides; for example at density 2.0 that
+        // is 16px wide with a 10px gap on each side.
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx, dpToPx);
+        params.setMargins(dpToPx2, 0, dpToPx2, 0);
+        // One page indicator dot per image, the first one highlighted
+        for (int i = 0; i < this.articles.size(); i++) {
+            Button button = new Button(this.activity);
+            // The dot's view id is its page index; highlightDot matches pages by this id, so ids
+            // must stay 0..n-1 in insertion order.
+            button.setId(i);
+            button.setLayoutParams(params);
+            button.setBackgroundResource(i == 0 ? R.drawable.shape_circle_white : R.drawable.shape_circle_trans);
+            llBotones.addView(button);
+            this.dotButtons.add(button);
+        }
+        this.viewPager = (ViewPager) this.rootView.findViewById(R.id.viewPager);
+        // Keeps up to 3 pages on each side of the current one alive instead of recreating them
+        // while swiping.
+        this.viewPager.setOffscreenPageLimit(3);
+        this.viewPager.setAdapter (new ImagePagerAdapter(this.activity));
+        // Registers this fragment as the page listener so onPageSelected moves the highlighted
+        // dot.
+        this.viewPager.a(this);
+
+        PlaceInfo placeInfo = PlaceInfo.getCurrent();
+        placeInfo.bindName(FontUtils.findTextViewWithFont(this.rootView, R.id.tvNombre, "Anivers.otf"));
+        placeInfo.bindSlogan(FontUtils.findTextViewWithFont(this.rootView, R.id.tvEslogan, "Anivers.otf"));
+        TextView tvLlamar = FontUtils.findTextViewWithFont(this.rootView, R.id.bLlamar, "Anivers.otf");
+        placeInfo.bindPhone(tvLlamar);
+        tvLlamar.setOnClickListener(this);
+        ImageButton imageButton = (ImageButton) this.rootView.findViewById(R.id.bMapa);
+        // Hide the map button when the place has no coordinates
+        if (placeInfo.latitude == 0.0f && placeInfo.longitude == 0.0f) {
+            imageButton.setVisibility(8);
+        }   else {
+            imageButton.setOnClickListener(this);
+        }
+
+        this.rootView.findViewById(R.id.bImagenes).setOnClickListener(this);
+        this.rootView.findViewById(R.id.bCompartir).setOnClickListener(this);
+
+        HtmlTextView textView = (HtmlTextView) this.rootView.findViewById(R.id.tvDescripcion);
+        textView.setTypeface(FontUtils.createTypeface(null, "Anivers.otf"));
+        placeInfo.bindDescription(textView);
+
+        View imageButton2 = this.rootView.findViewById(R.id.ibWhatsapp);
+        placeInfo.bindWhatsapp(imageButton2);
+        imageButton2.setOnClickListener(this);
+
+        View imageButton3 = this.rootView.findViewById(R.id.ibEmail);
+        placeInfo.bindEmail(imageButton3);
+        imageButton3.setOnClickListener(this);
+
+        View imageButton4 = this.rootView.findViewById(R.id.ibWeb);
+        placeInfo.bindWeb(imageButton4);
+        imageButton4.setOnClickListener(this);
+
+        View imageButton5 = this.rootView.findViewById(R.id.ibFacebook);
+        placeInfo.bindFacebook(imageButton5);
+        imageButton5.setOnClickListener(this);
+
+        View imageButton6 = this.rootView.findViewById(R.id.ibGMaps);
+        placeInfo.bindGmaps(imageButton6);
+        imageButton6.setOnClickListener(this);
+
+        View imageButton7 = this.rootView.findViewById(R.id.ibTripadvisor);
+        placeInfo.bindTripadvisor(imageButton7);
+        imageButton7.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.bImagenes:
+                openGallery();
+                return;
+            case R.id.bCompartir:
+                shareArticle();
+                return;
+            case R.id.bLlamar:
+                callPhone();
+                return;
+            case R.id.bMapa:
+                openMap();
+                return;
+            case R.id.ibEmail:
+                sendEmail();
+                return;
+            case R.id.ibFacebook:
+                openFacebook();
+                return;
+            case R.id.ibGMaps:
+                openGoogleMaps();
+                return;
+            case R.id.ibTripadvisor:
+                openTripAdvisor();
+                return;
+            case R.id.ibWeb:
+                openWebsite();
+                return;
+            case R.id.ibWhatsapp:
+                shareWhatsApp();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        this.toolbarHost.setToolbar(R.drawable.ic_menu_back_nosotros, getString(R.string.main_nosotros), true);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int position1) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        highlightDot(position);
+    }
+
+    public static Fragment newInstance() {
+        return new AboutFragment2();
+    }
+
+    public void openMap() {
+        // The map opens only when the checker returns 1; any other result does nothing here.
+        if (PlayServicesChecker.checkPlayServices(this.activity) == 1) {
+            showMapFragment();
+        }
+    }
+
+    private void openTripAdvisor() {
+        Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(PlaceInfo.getCurrent().tripadvisor));
+        // Opens the link only when some activity can handle it, so a missing handler does not
+        // throw.
+        if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
+            launchIntent(sendIntent);
+        }
+    }
+
+    // Opens the page in the Facebook app when it is installed, otherwise as a plain link
+    private void openFacebook() {
+        Uri parse;
+        PlaceInfo placeInfo = PlaceInfo.getCurrent();
+        try {
+            // Throws when the Facebook app is not installed, which sends the flow to the fallback
+            // plain URL.
+            activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            parse = Uri.parse("fb://facewebmodal/f?href=" + placeInfo.facebook);
+        } catch (Exception e) {
+            parse = Uri.parse(placeInfo.facebook);
+        }
+        launchIntent(new Intent("android.intent.action.VIEW", parse));
+    }
+
+    private void openWebsite() {
+        Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse (PlaceInfo.getCurrent().web));
+        if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
+            launchIntent(sendIntent);
+        }
+    }
+
+    private void openGoogleMaps() {
+        String gmapsUrl = PlaceInfo.getCurrent().gmapsUrl;
+        Uri parse = Uri.parse(gmapsUrl);
+        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+            launchIntent(intent);
+        }
+    }
+
+    private void openGallery() {
+        launchIntent (ActivityFoto.companion.launch(activity, articles, 0, 0));
+    }
+
+    private void callPhone() {
+        Intent sendIntent = new Intent("android.intent.action.DIAL", Uri.parse ("tel:" + PlaceInfo.getCurrent().phone));
+        if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
+            launchIntent (sendIntent);
+        }
+    }
+
+    private void sendEmail() {
+        launchIntent(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + PlaceInfo.getCurrent().email)));
+    }
+
+    private void showMapFragment() {
+        MapFragment newInstance = (MapFragment) MapFragment.newInstance (0L, true);
+        FragmentTransaction transaction = activity.i().a();
+        transaction.a(R.id.frameLayout, newInstance);
+        // Added to the back stack under this name so Back returns to this screen.
+        transaction.a("FragmentMapa");
+        transaction.a();
+    }
+
+    private void shareArticle() {
+        // Shares the image on the current page.
+        share (activity, articles.get (viewPager.getCurrentItem()).getImageUrl());
+    }
+    
+    private void highlightDot(int i) {
+        Iterator it = this.dotButtons.iterator();
+        while (it.hasNext()) {
+            Button button = (Button) it.next();
+            // Exactly one dot gets the white shape; every other dot is reset to the transparent
+            // one.
+            button.setBackgroundResource(button.getId() == i ? R.drawable.shape_circle_white : R.drawable.shape_circle_trans);
+        }
+    }
+}

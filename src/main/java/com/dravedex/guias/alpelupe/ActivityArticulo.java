@@ -1,0 +1,171 @@
+package com.dravedex.guias.alpelupe;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dravedex.guias.alpelupe.data.article.Article;
+import com.dravedex.guias.alpelupe.data.article.Category;
+import com.dravedex.guias.alpelupe.util.AppInit;
+import com.dravedex.guias.alpelupe.util.FontUtils;
+import com.dravedex.guias.atuccas.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows one article whose numeric id arrives as the last path segment of the intent's data URI,
+ * and closes itself when that id is missing, not numeric, or matches nothing.
+ */
+public final class ActivityArticulo extends AppCompatActivity implements View.OnClickListener {
+    private String articleSlug;
+    private HashMap viewCache;
+
+    private final void goBack() {
+        this.onBackPressed();
+    }
+
+    private final void setTranslucentStatus() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            // 67108864 is 0x04000000, the window flag that lets content draw under a translucent
+            // status bar; the check keeps older API levels from receiving it.
+            this.getWindow().setFlags(67108864, 67108864);
+        }
+    }
+
+    public final void setupToolbar(int iconResId, String title, boolean showHome) {
+        RelativeLayout rlBack = (RelativeLayout) this.findViewByIdCached(R.id.rlBack);
+        // Visibility codes are View constants: 0 is VISIBLE and 4 is INVISIBLE, so the back area
+        // keeps its space in the layout while hidden.
+        rlBack.setVisibility(iconResId > 0 ? 0 : 4);
+        if (iconResId > 0) {
+            ImageView ivSection = (ImageView) this.findViewByIdCached(R.id.ivSection);
+            ivSection.setImageResource(iconResId);
+        }
+
+        if (TextUtils.isEmpty(title)) {
+            TextView tvTitle = (TextView) this.findViewByIdCached(R.id.tvTitle);
+            tvTitle.setVisibility(4);
+        } else {
+            TextView tvTitle = (TextView) this.findViewByIdCached(R.id.tvTitle);
+            tvTitle.setText(Html.fromHtml(title));
+            tvTitle = (TextView) this.findViewByIdCached(R.id.tvTitle);
+            tvTitle.setVisibility(0);
+        }
+
+        ImageView ivMenu = (ImageView) this.findViewByIdCached(R.id.ivMenu);
+        ivMenu.setVisibility(!showHome ? 4 : 0);
+    }
+
+    /**
+     * Caches lookups by view id, null results included, so a miss stays null until the cache is
+     * cleared. The cache is never cleared on setContentView, so entries must not outlive the
+     * layout they came from.
+     */
+    public View findViewByIdCached(int id) {
+        if (this.viewCache == null) viewCache = new HashMap();
+        View result = (View) viewCache.get(id);
+        if (result == null) {
+            result = this.findViewById(id);
+            viewCache.put(id, result);
+        }
+        return result;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.rlBack) goBack();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppInit.init(this);
+        setTranslucentStatus();
+        parseIntent();
+        showArticle();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The new intent only replaces the stored slug here; the article on screen does not change
+        // until showArticle runs again.
+        setIntent(intent);
+        parseIntent();
+    }
+
+    public final void showArticle() {
+        setContentView(R.layout.activity_articulo);
+
+        RelativeLayout rlBack = (RelativeLayout) this.findViewByIdCached(R.id.rlBack);
+        if (rlBack != null) rlBack.setOnClickListener(this);
+
+        Window window = getWindow();
+        FontUtils.findTextViewWithFont(window.getDecorView(), R.id.tvTitle, "Anivers.otf");
+
+        ImageView ivMenuCol = (ImageView) this.findViewByIdCached(R.id.ivMenu);
+        if (ivMenuCol != null) ivMenuCol.setVisibility(View.GONE);
+
+        // A null slug means the intent carried no data URI.
+        if (articleSlug == null) {
+            finish();
+            return;
+        }
+
+        long articleId;
+        try {
+            // Whitespace is trimmed first, so " 42 " parses as 42; anything else that is not a
+            // long closes the screen.
+            articleId = Long.parseLong(articleSlug.trim());
+        } catch (NumberFormatException e) {
+            finish();
+            return;
+        }
+
+        Article article;
+        ArrayList<Article> listaArticle = Article.queryArticles("a.articulo=" + articleId);
+        // A non-null but empty list makes get(0) throw rather than fall through to the null check
+        // below.
+        article = listaArticle != null ? listaArticle.get(0) : null;
+        if (article == null) {
+            finish();
+            return;
+        }
+
+        Category category = Category.findFirst("categoria=" + article.categoryId);
+        TextView tvToolbarTitle = (TextView) this.findViewByIdCached(R.id.tvTitle);
+        // The toolbar shows the category name when the article's category is found, and otherwise
+        // the article's own name.
+        tvToolbarTitle.setText(category != null ? category.name : article.name);
+
+        Fragment fragment = ArticleFragment.newInstance(article);
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayout, fragment);
+        fragmentTransaction.commit();
+    }
+
+    public final void parseIntent() {
+        Intent appLinkIntent = getIntent();
+        Uri data = appLinkIntent.getData();
+
+        // For an opaque URI such as "x:42" there is no path, so the scheme-specific part "42" is
+        // used as the slug instead.
+        articleSlug = (data != null) ? data.getLastPathSegment() : null;
+        if ((articleSlug == null) && (data != null)) {
+            articleSlug = data.getEncodedSchemeSpecificPart();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.dravedex.guias.alpelupe.events;
+
+import d.d.a.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Global set of listeners that are told when something changes; the list is static and shared.
+ */
+public final class ListenerRegistry {
+    public static final ListenerRegistry INSTANCE = new ListenerRegistry();
+    /**
+     * Not synchronized, so add, remove and notify are expected to run on one thread.
+     */
+    private static final ArrayList<ChangeListener> listeners = new ArrayList<>();
+
+    public interface ChangeListener {
+        void onChanged();
+    }
+
+    private ListenerRegistry() {
+    }
+
+    public final void addListener(ChangeListener changeListener) {
+        // A null listener is rejected here instead of being stored.
+        b_2.b(changeListener, "listener");
+        listeners.add(changeListener);
+    }
+
+    public final void removeListener(ChangeListener changeListener) {
+        b_2.b(changeListener, "listener");
+        listeners.remove(changeListener);
+    }
+
+    public static final void notifyListeners() {
+        // A listener that adds or removes listeners during this loop causes a concurrent
+        // modification failure.
+        for (ChangeListener listener : listeners) {
+            listener.onChanged();
+        }
+    }
+}

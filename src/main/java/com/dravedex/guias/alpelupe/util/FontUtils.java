@@ -1,0 +1,33 @@
+package com.dravedex.guias.alpelupe.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravedex.guias.alpelupe.model.MyApplication;
+
+public class FontUtils {
+    public static Typeface createTypeface(Context context, String typeface) {
+        if (context == null) {
+            context = MyApplication.appContext;
+        }
+        AssetManager assets = context.getAssets();
+        // Fonts are loaded from "fonts/" in assets, and a missing file throws.
+        return Typeface.createFromAsset(assets, "fonts/" + typeface);
+    }
+
+    public static TextView findTextViewWithFont(View view, int id, String fontname) {
+        // Throws if the view has no TextView with this id.
+        TextView tv = (TextView) view.findViewById(id);
+        Typeface font = createTypeface(null, fontname);
+        tv.setTypeface(font);
+        if (Build.VERSION.SDK_INT >= 11) {
+            // Layer type 1 is software rendering, applied only where setLayerType exists.
+            tv.setLayerType(1, null);
+        }
+        return tv;
+    }
+}

@@ -1,0 +1,58 @@
+package com.dravedex.guias.alpelupe.util;
+
+import android.content.Context;
+
+import com.dravedex.guias.alpelupe.model.MyApplication;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class InternalFileReader {
+
+    /**
+     * Returns "" when the file is missing or cannot be read, and partial text if reading stops
+     * midway.
+     */
+    public static String readFile(String fileName)
+    {
+        Context context = MyApplication.appContext;
+        FileInputStream inputStream = null;
+        StringBuffer builder = new StringBuffer("");
+        int n;
+        byte[] buff = new byte[1024];
+        try
+        {
+            inputStream = context.openFileInput(fileName);
+            while((n = inputStream.read(buff)) != -1)
+            {
+                // The platform default charset decodes each chunk, so a multibyte character split
+                // across 1024-byte reads is garbled.
+                builder.append(new String(buff, 0, n));
+            }
+        }
+        catch(FileNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        catch(IOException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (inputStream != null)
+                {
+                    inputStream.close();
+                }
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return builder.toString();
+    }
+}
