@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.dravedex.guias.alpelupe.download.DownloadUrls;
 import com.dravedex.guias.alpelupe.data.article.ArticleImage;
 import com.dravedex.guias.alpelupe.data.article.PlaceInfo;
@@ -95,7 +98,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         // being installed.
         Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + PlaceInfo.getCurrent().whatsapp));
         sendIntent.setPackage("com.whatsapp");
-        launchIntent(sendIntent);
+        startActivity(sendIntent);
     }
 
     // Shares the place text, attaching the cached image when it can be copied to external storage
@@ -103,7 +106,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         File imageFile = null;
         PlaceInfo placeInfo = PlaceInfo.getCurrent();
         try {
-            File imageFileFromCache = c.c.a.c.a_2.a(url, c.c.a.b.d_2.e().c());
+            File imageFileFromCache = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
             if (imageFileFromCache != null) {
                 File externalStorageDir = activity.getExternalFilesDir(null);
                 if (externalStorageDir != null) {
@@ -130,7 +133,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
             // Grants the receiving app a content URI through the app's ".provider" authority; flag
             // 1 is FLAG_GRANT_READ_URI_PERMISSION, without which the receiver could not open the
             // file.
-            sendIntent.putExtra("android.intent.extra.STREAM", b.g.d.b_2.a(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile));
+            sendIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile));
             sendIntent.addFlags(1);
             str = "image/jpg";
         }   else {
@@ -170,7 +173,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The layout id must be set before the base class inflates the view.
-        this.layoutResId = R.layout.fragment_nosotros;
+        this.layoutRes = R.layout.fragment_nosotros;
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
@@ -205,7 +208,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         this.viewPager.setAdapter (new ImagePagerAdapter(this.activity));
         // Registers this fragment as the page listener so onPageSelected moves the highlighted
         // dot.
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
 
         PlaceInfo placeInfo = PlaceInfo.getCurrent();
         placeInfo.bindName(FontUtils.findTextViewWithFont(this.rootView, R.id.tvNombre, "Anivers.otf"));
@@ -293,7 +296,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
 
     @Override
     public void onComplete() {
-        this.toolbarHost.setToolbar(R.drawable.ic_menu_back_nosotros, getString(R.string.main_nosotros), true);
+        this.mainActivity.setHeader(R.drawable.ic_menu_back_nosotros, getString(R.string.main_nosotros), true);
     }
 
     @Override
@@ -326,7 +329,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         // Opens the link only when some activity can handle it, so a missing handler does not
         // throw.
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
-            launchIntent(sendIntent);
+            startActivity(sendIntent);
         }
     }
 
@@ -342,13 +345,13 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         } catch (Exception e) {
             parse = Uri.parse(placeInfo.facebook);
         }
-        launchIntent(new Intent("android.intent.action.VIEW", parse));
+        startActivity(new Intent("android.intent.action.VIEW", parse));
     }
 
     private void openWebsite() {
         Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse (PlaceInfo.getCurrent().web));
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
-            launchIntent(sendIntent);
+            startActivity(sendIntent);
         }
     }
 
@@ -357,37 +360,37 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         Uri parse = Uri.parse(gmapsUrl);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
         if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-            launchIntent(intent);
+            startActivity(intent);
         }
     }
 
     private void openGallery() {
-        launchIntent (ActivityFoto.companion.launch(activity, articles, 0, 0));
+        startActivity (ActivityFoto.Companion.newIntent(activity, articles, 0, 0));
     }
 
     private void callPhone() {
         Intent sendIntent = new Intent("android.intent.action.DIAL", Uri.parse ("tel:" + PlaceInfo.getCurrent().phone));
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
-            launchIntent (sendIntent);
+            startActivity (sendIntent);
         }
     }
 
     private void sendEmail() {
-        launchIntent(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + PlaceInfo.getCurrent().email)));
+        startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + PlaceInfo.getCurrent().email)));
     }
 
     private void showMapFragment() {
         MapFragment newInstance = (MapFragment) MapFragment.newInstance (0L, true);
-        FragmentTransaction transaction = activity.i().a();
-        transaction.a(R.id.frameLayout, newInstance);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameLayout, newInstance);
         // Added to the back stack under this name so Back returns to this screen.
-        transaction.a("FragmentMapa");
-        transaction.a();
+        transaction.addToBackStack("FragmentMapa");
+        transaction.commit();
     }
 
     private void shareArticle() {
         // Shares the image on the current page.
-        share (activity, articles.get (viewPager.getCurrentItem()).getImageUrl());
+        share (activity, articles.get (viewPager.getCurrentItem()).imageUrl());
     }
     
     private void highlightDot(int i) {

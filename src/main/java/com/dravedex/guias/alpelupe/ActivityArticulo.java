@@ -137,9 +137,9 @@ public final class ActivityArticulo extends AppCompatActivity implements View.On
 
         Article article;
         ArrayList<Article> listaArticle = Article.queryArticles("a.articulo=" + articleId);
-        // A non-null but empty list makes get(0) throw rather than fall through to the null check
+        // An id that matches nothing gives an empty list, which falls through to the null check
         // below.
-        article = listaArticle != null ? listaArticle.get(0) : null;
+        article = listaArticle != null && !listaArticle.isEmpty() ? listaArticle.get(0) : null;
         if (article == null) {
             finish();
             return;

@@ -51,7 +51,7 @@ public class ActivityDialogCategoriaSel extends ListBaseActivity implements Item
     @Override
     public void onItemClick(View view, Object object, int position) {
         if ((object instanceof Category) && view.getId() == R.id.ivCheck) {
-            // Unboxing assumes every clicked category was seeded in loadCategories; a missing key
+            // Unboxing assumes every clicked category was seeded in loadData; a missing key
             // gives null and throws here.
             Boolean isChecked = checkedStates.get(object);
             // The icon is chosen from the old state, so a category that was checked now shows the
@@ -75,17 +75,17 @@ public class ActivityDialogCategoriaSel extends ListBaseActivity implements Item
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isRestored = false;
-        // Read before super.onCreate because loadCategories relies on it during the base setup. A
+        appInitEnabled = false;
+        // Read before super.onCreate because loadData relies on it during the base setup. A
         // launch without the extra leaves it null and makes contains throw.
         selectedIds = getIntent().getIntegerArrayListExtra("categoriasFiltro");
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         setContentView(R.layout.activity_dialog_categoria_sel);
-        super.initViews();
+        super.setupViews();
 
         View root = getWindow().getDecorView();
         FontUtils.findTextViewWithFont(root, R.id.tvCancel, "Anivers.otf").setOnClickListener(this);
@@ -93,7 +93,7 @@ public class ActivityDialogCategoriaSel extends ListBaseActivity implements Item
     }
 
     @Override
-    protected void loadCategories() {
+    protected void loadData() {
         // Only categories whose parent is 1 are offered.
         categories = Category.findWhere("padre=1");
         checkedStates = new HashMap<>();

@@ -49,7 +49,7 @@ public class ActivityDialogGoogle extends BaseActivity implements View.OnClickLi
         alarmTimes = (int) PrefsHelper.getLong("alarm.google.times", 0);
         // Increments the persisted count on every creation, configuration recreation included.
         PrefsHelper.putLong("alarm.google.times", alarmTimes + 1);
-        isRestored = false;
+        appInitEnabled = false;
         super.onCreate(savedInstanceState);
     }
 
@@ -59,7 +59,7 @@ public class ActivityDialogGoogle extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         setContentView(R.layout.activity_dialog_google);
         View root = getWindow().getDecorView();
         FontUtils.findTextViewWithFont(root, R.id.tvTitle, "Anivers.otf");

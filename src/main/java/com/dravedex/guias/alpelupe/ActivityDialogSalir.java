@@ -50,7 +50,7 @@ public class ActivityDialogSalir extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isRestored = false;
+        appInitEnabled = false;
         super.onCreate(savedInstanceState);
     }
 
@@ -65,7 +65,7 @@ public class ActivityDialogSalir extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         setContentView(R.layout.activity_dialog_salir);
         View root = getWindow().getDecorView();
         FontUtils.findTextViewWithFont(root, R.id.tvTitle, "Anivers.otf");

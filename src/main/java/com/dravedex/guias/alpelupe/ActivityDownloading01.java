@@ -23,12 +23,12 @@ public class ActivityDownloading01 extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isRestored = false;
+        appInitEnabled = false;
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         setContentView(R.layout.activity_downloading_01);
 
         View root = getWindow().getDecorView();

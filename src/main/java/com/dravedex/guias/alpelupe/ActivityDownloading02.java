@@ -17,12 +17,12 @@ public class ActivityDownloading02 extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isRestored = false;
+        appInitEnabled = false;
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         setContentView(R.layout.activity_downloading_02);
 
         View root = getWindow().getDecorView();

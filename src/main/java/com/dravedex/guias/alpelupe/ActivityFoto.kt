@@ -106,7 +106,7 @@ class ActivityFoto() : AppCompatActivity(), ViewPager.OnPageChangeListener, View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppInit.setup(this)
+        AppInit.init(this)
         setTransparentStatusBar()
         initViews()
         afterInit()

@@ -254,7 +254,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 		// Queries shorter than three characters after trimming spaces and control characters get
 		// an info dialog instead of a search.
 		if (query.trim { it <= ' ' }.length < 3) {
-			DialogUtils.showInfo(this, R.string.dlg_info_title, R.string.search_length, R.string.dlg_accept, true)
+			DialogUtils.showMessageDialog(this, R.string.dlg_info_title, R.string.search_length, R.string.dlg_accept, true)
 		} else {
 			toggleDrawer()
 			KeyboardUtils.hideKeyboard(searchField)
@@ -357,8 +357,8 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 		if (list.size > 0) {
 			val idx = if (list.size > 0) list.size - 1 else 0
 			val f = list[idx]
-			if (f is Callback<*>) {
-				(f as Callback<*>).onComplete()
+			if (f is Callback) {
+				(f as Callback).onComplete()
 			}
 		}
 	}
@@ -423,7 +423,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
 		// When an app id other than "0" is set, the zone entry is hidden, so zone selection is
 		// offered only without a fixed app id.
-		if (AppUtils.APPID != null && AppUtils.APPID != "0") {
+		if (AppUtils.getAppIdString() != null && AppUtils.getAppIdString() != "0") {
 			val tvZone = findViewById<View>(R.id.zoneMenuEntry)
 			tvZone.visibility = View.GONE
 		}

@@ -253,24 +253,24 @@ public class ActivityQR extends AppCompatActivity
             if (success) {
                 File storageDir;
                 AppDataResponse appDataResponse = (AppDataResponse) response;
-                if (StorageUtils.isStorageReady() && (storageDir = StorageUtils.getStorageDir("Exploravia")) != null) {
-                    StorageUtils.writeFile(storageDir, "config.txt");
-                }
                 // Storing lugar.id is what makes the splash go to the main screen on later
                 // launches.
                 PrefsHelper.putLong("lugar.id", placeId);
+                if (StorageUtils.isStorageReady() && (storageDir = StorageUtils.getStorageDir("Exploravia")) != null) {
+                    StorageUtils.writeFile(storageDir, "config.txt");
+                }
                 PrefsHelper.putEncryptedString("lugar.qr", qrRequest.qrCode);
                 Article.insertArticles(null, appDataResponse.articles);
                 GpxPoint.saveAll(null, appDataResponse.articles);
                 Article.deleteFavorites((SQLiteDatabase) null);
                 ArticleImage.saveAll(null, appDataResponse.articleImages);
                 Category.saveAll(null, appDataResponse.categories);
-                appDataResponse.info.deleteAll((SQLiteDatabase) null);
+                appDataResponse.info.saveToDatabase((SQLiteDatabase) null);
                 ArticleImage.saveAll(null, appDataResponse.infoImages);
-                appDataResponse.aboutUs.deleteAll((SQLiteDatabase) null);
-                c.c.a.b.d_2 instance = c.c.a.b.d_2.e();
-                instance.a();
-                instance.b();
+                appDataResponse.aboutUs.saveToDatabase((SQLiteDatabase) null);
+                com.nostra13.universalimageloader.core.ImageLoader instance = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                instance.clearMemoryCache();
+                instance.clearDiskCache();
                 Responses.StatusResponse statusResponse = appDataResponse.code;
                 // A status carrying false still continues to the main screen after showing its
                 // message.
@@ -299,7 +299,7 @@ public class ActivityQR extends AppCompatActivity
         }
 
         public void openMain() {
-            Intent intent = ActivityMain.LAUNCHER.createIntent(ActivityQR.this, false);
+            Intent intent = ActivityMain.Companion.createIntent(ActivityQR.this, false);
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
             intent.addFlags(67108864);
             ActivityQR.this.startActivity(intent);

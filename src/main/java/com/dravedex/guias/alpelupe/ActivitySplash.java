@@ -207,7 +207,7 @@ public class ActivitySplash extends AppCompatActivity
     }
 
     private void openMain() {
-        startActivity(ActivityMain.LAUNCHER.createIntent(this, false));
+        startActivity(ActivityMain.Companion.createIntent(this, false));
         finish();
     }
 

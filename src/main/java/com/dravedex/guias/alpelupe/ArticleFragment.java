@@ -12,8 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import com.dravedex.guias.alpelupe.download.DownloadUrls;
 import com.dravedex.guias.alpelupe.data.article.Article;
@@ -61,29 +66,29 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         Bundle b = new Bundle();
         // The article travels as a JSON string in the arguments so it survives fragment
         // recreation.
-        String articulo = new c.b.b.f().a(articleWithContent);
+        String articulo = new Gson().toJson(articleWithContent);
         b.putString("articulo", articulo);
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Rebuilt from the JSON argument on every create, so this is a copy, not the caller's
         // object.
-        article = new c.b.b.f()
-                .a(m().getString("articulo"), Article.class);
+        article = new Gson()
+                .fromJson(getArguments().getString("articulo"), Article.class);
 
         // activity stays null under any other host; every use of it below checks for null first.
-        if (h() instanceof ActivityArticulo) {
-            activity = (ActivityArticulo) h();
+        if (getActivity() instanceof ActivityArticulo) {
+            activity = (ActivityArticulo) getActivity();
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
         String categoryName = "";
         // The category lookup builds its filter by concatenating the id into the query text.
@@ -110,16 +115,16 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         ivFoto = (ImageView) rootView.findViewById(R.id.iv);
 
         // Set names
-        article.bindName(FontUtils.applyTypeface(rootView, R.id.tvNombre, "Anivers.otf"));
+        article.bindName(FontUtils.findTextViewWithFont(rootView, R.id.tvNombre, "Anivers.otf"));
 
         // descuento y codigo
         final ImageView ivCodePerson = (ImageView) rootView.findViewById(R.id.ivCode);
         ivCodePerson.setOnClickListener(this);
         article.bindCode(
-                FontUtils.applyTypeface(rootView, R.id.tvDiscount, "Anivers.otf"),
+                FontUtils.findTextViewWithFont(rootView, R.id.tvDiscount, "Anivers.otf"),
                 null,
                 ivCodePerson,
-                FontUtils.applyTypeface(rootView, R.id.tvCode, "Anivers.otf")
+                FontUtils.findTextViewWithFont(rootView, R.id.tvCode, "Anivers.otf")
         );
 
         // Favorito
@@ -253,7 +258,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
     private void openFacebook() {
         Uri facebookUri;
         try {
-            h().getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
             facebookUri = Uri.parse("fb://facewebmodal/f?href=" + article.facebook);
         } catch (Exception e) {
             // si no tiene la aplicacion facebook, pone la url de la web
@@ -270,7 +275,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
     private void openTripadvisor() {
         final Uri uri = Uri.parse(article.tripAdvisorUrl);
         final Intent openTripadvisorIntent = new Intent(Intent.ACTION_VIEW, uri);
-        List<ResolveInfo> activityList = h().getPackageManager().queryIntentActivities(openTripadvisorIntent, 0);
+        List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(openTripadvisorIntent, 0);
         if (activityList.size() > 0) {
             startActivity(openTripadvisorIntent);
         }
@@ -282,7 +287,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
     private void openWeb() {
         final Uri uri = Uri.parse(article.web);
         final Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, uri);
-        final List<ResolveInfo> activityList = h().getPackageManager().queryIntentActivities(openUrlIntent, 0);
+        final List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(openUrlIntent, 0);
         if (activityList.size() > 0) {
             startActivity(openUrlIntent);
         }
@@ -306,7 +311,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
     private void openGoogleMaps() {
         final Uri uri = Uri.parse(article.mapsUrl);
         final Intent gMapsIntent = new Intent(Intent.ACTION_VIEW, uri);
-        List<ResolveInfo> activityList = h().getPackageManager().queryIntentActivities(gMapsIntent, 0);
+        List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(gMapsIntent, 0);
         if (activityList.size() > 0) {
             startActivity(gMapsIntent);
         }
@@ -319,10 +324,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         CodeStickerFragment codeStickerFragment = (CodeStickerFragment) CodeStickerFragment.newInstance(article.discount);
         // Added to the back stack under a name so Back closes the sticker and returns to the
         // article.
-        final FragmentTransaction ft = h().i().a();
-        ft.a(R.id.frameLayout, codeStickerFragment);
-        ft.a("FragmentCodeSticker");
-        ft.a();
+        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frameLayout, codeStickerFragment);
+        ft.addToBackStack("FragmentCodeSticker");
+        ft.commit();
     }
 
     /**
@@ -330,7 +335,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
      */
     private void openImages() {
         // The whole photo list is passed; 0 is the starting index.
-        Intent i = ActivityFoto.Companion.newIntent(h(), fotos, 0, 1);
+        Intent i = ActivityFoto.Companion.newIntent(getActivity(), fotos, 0, 1);
         startActivity(i);
     }
 
@@ -338,7 +343,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
      * Si la comprobacion es correcta, muestra el mapa
      */
     public void onRouteGo() {
-        int check = PlayServicesChecker.checkPlayServices(h());
+        int check = PlayServicesChecker.checkPlayServices(getActivity());
         // Only the value 1 from the checker counts as success; any other result silently does
         // nothing.
         if (check == 1) {
@@ -350,7 +355,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
      * Si la comprobacion es correcta, muestra toolbar y mapa
      */
     public void onMapClick() {
-        int check = PlayServicesChecker.checkPlayServices(h());
+        int check = PlayServicesChecker.checkPlayServices(getActivity());
         if (check == 1) {
             showMapWithTitle();
         }
@@ -362,10 +367,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
     private void showMap() {
         // showMap and showMapWithTitle differ only in resetting the toolbar title to empty first.
         MapFragment mapaFragment = (MapFragment) MapFragment.newInstance(article.articleId, false);
-        final FragmentTransaction ft = h().i().a();
-        ft.a(R.id.frameLayout, mapaFragment);
-        ft.a("FragmentMapa");
-        ft.a();
+        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frameLayout, mapaFragment);
+        ft.addToBackStack("FragmentMapa");
+        ft.commit();
     }
 
     /**
@@ -377,10 +382,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         }
 
         MapFragment mapaFragment = (MapFragment) MapFragment.newInstance(article.articleId, false);
-        final FragmentTransaction ft = h().i().a();
-        ft.a(R.id.frameLayout, mapaFragment);
-        ft.a("FragmentMapa");
-        ft.a();
+        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frameLayout, mapaFragment);
+        ft.addToBackStack("FragmentMapa");
+        ft.commit();
     }
 
     /**
@@ -388,7 +393,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
      */
     private void callPhone() {
         final Intent dialPhoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + article.phone));
-        List<ResolveInfo> activityList = h().getPackageManager().queryIntentActivities(dialPhoneIntent, 0);
+        List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(dialPhoneIntent, 0);
         if (activityList.size() > 0) {
             startActivity(dialPhoneIntent);
         }
@@ -421,10 +426,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
             try {
                 // Looks up the selected photo in a local file cache; when nothing is found, only
                 // text is shared.
-                File f = c.c.a.c.a_2.a(fotoSeleccionada.articleImageUrl(),
-                        c.c.a.b.d_2.e().c());
+                File f = DiskCacheUtils.findInCache(fotoSeleccionada.articleImageUrl(),
+                        ImageLoader.getInstance().getDiskCache());
                 if (f != null) {
-                    File outputDir = h().getExternalFilesDir(null);
+                    File outputDir = getActivity().getExternalFilesDir(null);
                     if (outputDir != null) {
                         // The file is named from the article name, so names with path separators
                         // or the same name overwrite or fail.
@@ -456,7 +461,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         description = String.format(description,
                 article.name,
                 htmlDescription,
-                DownloadUrls.getShareText(o()),
+                DownloadUrls.getShareText(getContext()),
                 PrefsHelper.getLong("lugar.id", 0)); // current place id
         sendIntent.putExtra(Intent.EXTRA_TEXT, description);
         String type = "text/plain";
@@ -464,8 +469,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
             type = "image/jpg";
             // The file is exposed through a content URI under the app's ".provider" authority,
             // with read permission granted to the receiver.
-            uriToImage = b.g.d.b_2.a(o(),
-                    o().getApplicationContext().getPackageName() + ".provider", file);
+            uriToImage = FileProvider.getUriForFile(getContext(),
+                    getContext().getApplicationContext().getPackageName() + ".provider", file);
             sendIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -26,8 +26,8 @@ class ArticleListFragment : RecyclerGridFragment(), ItemClickListener, Callback,
     private var firstLoad = true
     private var favoritesOnly: Boolean = false
 
-    override fun S() {
-        super.S()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearFindViewCache()
     }
 
@@ -39,38 +39,38 @@ class ArticleListFragment : RecyclerGridFragment(), ItemClickListener, Callback,
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun Q() {
-        // The listener is registered in b only for the unfiltered list (no category, no search),
+    override fun onStop() {
+        // The listener is registered in onActivityCreated only for the unfiltered list (no category, no search),
         // so it is removed here under the same condition to keep add and remove paired.
         if (categoryId == 0L && TextUtils.isEmpty(search)) {
-            ListenerRegistry.removeListener(this)
+            ListenerRegistry.INSTANCE.removeListener(this)
         }
-        super.Q()
+        super.onStop()
     }
 
     override fun onItemClick(view: View, item: Any, position: Int) {
         if (item is Article) {
             val f = ArticlePagerFragment.newInstance(articles, position, categoryName) as ArticlePagerFragment
-            val transaction = activity!!.i().a()
-            transaction.a(R.id.frameLayout, f)
-            transaction.a("FragmentArticuloPager")
-            transaction.a()
+            val transaction = activity!!.supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.frameLayout, f)
+            transaction.addToBackStack("FragmentArticuloPager")
+            transaction.commit()
         }
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Only the unfiltered list reacts to registry changes; category and search lists are left
         // as loaded.
         if (categoryId == 0L && TextUtils.isEmpty(search)) {
-            ListenerRegistry.addListener(this)
+            ListenerRegistry.INSTANCE.addListener(this)
         }
     }
 
-    override fun c(bundle: Bundle?) {
-        super.c(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // Arguments are required; a fragment created without them fails here.
-        val args = m()!!
+        val args = arguments!!
         // A missing category key reads as 0, which selects the search or full-list branches in
         // loadItems.
         categoryId = args.getLong(ARG_CATEGORY)

@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dravedex.guias.alpelupe.model.Callback;
 import com.dravedex.guias.alpelupe.data.article.Article;
 import com.dravedex.guias.alpelupe.data.article.Category;
@@ -39,28 +42,28 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
     public static Fragment newInstance(List<Article> items, int position, String nombreCategoria) {
         Fragment fragment = new ArticlePagerFragment();
         Bundle b = new Bundle();
-        String articulo = new c.b.b.f().a(items);
+        String articulo = new Gson().toJson(items);
         b.putString("items", articulo);
         b.putInt("positionIni", position);
         b.putString("categoriaNombre", nombreCategoria);
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final String articulosJson = m().getString("items", "");
+        final String articulosJson = getArguments().getString("items", "");
         // The anonymous subclass keeps the generic type List<Article> so the JSON parses into a
         // list of articles.
-        Type listType = new c.b.b.z.a_2<List<Article>>() {
-        }.b();
-        articles = new c.b.b.f().a(articulosJson, listType);
-        startPosition = m().getInt("positionIni", 0);
+        Type listType = new TypeToken<List<Article>>() {
+        }.getType();
+        articles = new Gson().fromJson(articulosJson, listType);
+        startPosition = getArguments().getInt("positionIni", 0);
 
         // The result is discarded; the category name is not kept.
-        m().getString("categoriaNombre");
+        getArguments().getString("categoriaNombre");
     }
 
     @Override
@@ -87,9 +90,9 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
         // Keep 3 offscreen pages on each side
         viewPager.setOffscreenPageLimit(3);
 
-        final ArticlePagerAdapter adapter = new ArticlePagerAdapter(n(), activity);
+        final ArticlePagerAdapter adapter = new ArticlePagerAdapter(getChildFragmentManager(), activity);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // setCurrentItem to the first page does not call onPageSelected, so the title is set by
         // hand.
         viewPager.setCurrentItem(startPosition);
@@ -109,7 +112,7 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
         final Article currentArticle = articles.get(position);
         Category category = Category.findFirst("categoria=" + currentArticle.categoryId);
         // Falls back to the article name when its category is missing.
-        h().setTitle(category != null ? category.name : currentArticle.name);
+        getActivity().setTitle(category != null ? category.name : currentArticle.name);
     }
 
     @Override
@@ -120,7 +123,7 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
     /**
      * Adaptador para pasar los articulos a la pagina
      */
-    class ArticlePagerAdapter extends androidx.fragment.app.m {
+    class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
         public ArticlePagerAdapter(FragmentManager fm, Context context) {
             super(fm);

@@ -68,7 +68,7 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
         // Only the unfiltered view, with no category and no search, subscribes to change events.
         // onStop uses the same condition so that adds and removals stay paired.
         if (this.categoryId == 0L && TextUtils.isEmpty(this.search)) {
-            ListenerRegistry.addListener(this)
+            ListenerRegistry.INSTANCE.addListener(this)
         }
 
     }
@@ -142,7 +142,7 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
         // Removal happens in onStop, but registration happens in onActivityCreated. After a stop
         // and restart without the view being recreated, the listener is not registered again.
         if (this.categoryId == 0L && TextUtils.isEmpty(this.search)) {
-            ListenerRegistry.removeListener(this)
+            ListenerRegistry.INSTANCE.removeListener(this)
         }
         super.onStop()
     }

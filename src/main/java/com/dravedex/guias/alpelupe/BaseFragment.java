@@ -20,12 +20,12 @@ public abstract class BaseFragment extends Fragment {
     protected AppCompatActivity activity;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Throws ClassCastException if the host is not an AppCompatActivity.
-        activity = (AppCompatActivity) h();
-        if (h() instanceof ActivityMain) {
-            mainActivity = (ActivityMain) h();
+        activity = (AppCompatActivity) getActivity();
+        if (getActivity() instanceof ActivityMain) {
+            mainActivity = (ActivityMain) getActivity();
         }
     }
 

@@ -24,9 +24,9 @@ public class CodeStickerFragment extends BaseFragment implements Callback {
         Fragment fragment = new CodeStickerFragment();
         Bundle args = new Bundle();
         args.putString("discount", discount);
-        // The code travels in the arguments so it survives the fragment being recreated; c reads
+        // The code travels in the arguments so it survives the fragment being recreated; onCreate reads
         // it back with the same key.
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,16 +38,16 @@ public class CodeStickerFragment extends BaseFragment implements Callback {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing key leaves discountCode null, and the text view then shows empty text.
-        discountCode = m().getString("discount");
+        discountCode = getArguments().getString("discount");
     }
 
     @Override
     public void onComplete() {
-        mainActivity.configureToolbar(R.drawable.ic_menu_back_nosotros, null, false);
+        mainActivity.setHeader(R.drawable.ic_menu_back_nosotros, null, false);
     }
 
     @Override

@@ -27,8 +27,8 @@ class ExploreFragment : RecyclerGridFragment(),
 
     private var findViewCache: HashMap<Any, Any>? = null
 
-    override fun S() {
-        super.S()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearFindViewCache()
     }
 
@@ -40,7 +40,7 @@ class ExploreFragment : RecyclerGridFragment(),
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun a(value: Int) {}
+    override fun onPageScrollStateChanged(value: Int) {}
     override fun onPageScrolled(
         position: Int,
         positionOffset: Float,
@@ -48,7 +48,7 @@ class ExploreFragment : RecyclerGridFragment(),
     ) {
     }
 
-    override fun b(value: Int) {
+    override fun onPageSelected(value: Int) {
         // Nothing to do!
     }
 
@@ -57,11 +57,11 @@ class ExploreFragment : RecyclerGridFragment(),
             val categoryId = item.categoryId
             val categoryName = item.name
             // Opens the category with no search, favorites off and a trailing 0.
-            val f = ArticlesFragment.newInstance(categoryId, null, categoryName, false, 0) as ArticlesFragment
-            val transaction = activity!!.i().a()
-            transaction.a(R.id.frameLayout, f)
-            transaction.a("FragmentArticulos")
-            transaction.a()
+            val f = ArticulosFragment.newInstance(categoryId, null, categoryName, false, 0) as ArticulosFragment
+            val transaction = activity!!.supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.frameLayout, f)
+            transaction.addToBackStack("FragmentArticulos")
+            transaction.commit()
         }
     }
 
@@ -70,7 +70,7 @@ class ExploreFragment : RecyclerGridFragment(),
      * on later ones.
      */
     override fun onComplete() {
-        mainActivity.setHeader(R.drawable.ic_menu_back_nosotros, c(R.string.main_explora), true)
+        mainActivity.setHeader(R.drawable.ic_menu_back_nosotros, getString(R.string.main_explora), true)
         if (!firstLoad) {
             loadItems()
             loadExtras()
@@ -89,7 +89,7 @@ class ExploreFragment : RecyclerGridFragment(),
         viewPager!!.adapter =
             ExplorePagerAdapter(activity!!, exploreItems)
         // Registers this fragment as the page change listener; its callbacks do nothing.
-        viewPager!!.a(this)
+        viewPager!!.addOnPageChangeListener(this)
         // With more than one image, the pager starts on the second page; with one or none it stays
         // at 0.
         if (exploreItems!!.size > 1) {
@@ -144,13 +144,13 @@ class ExploreFragment : RecyclerGridFragment(),
             ) as ImageView
             val item = items!![position]
             item.loadInto(layout)
-            // The view is added to the container here and removed in a, so each page is attached
+            // The view is added to the container here and removed in destroyItem, so each page is attached
             // exactly once.
             collection.addView(layout)
             return layout
         }
 
-        override fun a(
+        override fun destroyItem(
             collection: ViewGroup,
             position: Int,
             view: Any

@@ -45,7 +45,7 @@ public abstract class ListBaseActivity extends BaseActivity {
             layoutManager = new GridLayoutManager(this, columnCount);
         }
 
-        layoutManager.h(0);
+        layoutManager.scrollToPosition(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }

@@ -25,7 +25,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public static Fragment newInstance() {
         Fragment fragment = new MainFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openMap() {
-        mainActivity.showMap();
+        mainActivity.showMapIfEnabled();
     }
 
     private void openWebsite() {
@@ -60,8 +60,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public boolean imagesDownloaded = false;
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
         // The download branch runs once per fragment instance while the preference is on; the flag
         // set first keeps later resumes from restarting it.
@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             iv.setImageResource(R.drawable.im_splash);
 
             // Begin downloading images.
-            ArticleImage.showIn(activity, R.id.imFondo, "i.articulo=0 AND i.inicio=1");
+            ArticleImage.loadRandomInto(activity, R.id.imFondo, "i.articulo=0 AND i.inicio=1");
             // The downloader is created without keeping a reference.
             new ImageDownloader(activity);
 
@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             imagesDownloaded = PrefsHelper.getBoolean("download.images", false);
 
             if ( ! imagesDownloaded ) {
-                ArticleImage.showIn(activity, R.id.imFondo, "i.articulo=0 AND i.inicio=1");
+                ArticleImage.loadRandomInto(activity, R.id.imFondo, "i.articulo=0 AND i.inicio=1");
             }
         }
 
@@ -121,13 +121,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onComplete() {
-        mainActivity.configureToolbar(0, null, true);
+        mainActivity.setHeader(0, null, true);
     }
 
     // endregion

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-public class MapFragment extends BaseFragment implements Callback, OnMapReadyCallback, View.OnClickListener, GoogleMap.b_2, GoogleMap.c_3, GoogleMap.e, GoogleMap.d_2
+public class MapFragment extends BaseFragment implements Callback, OnMapReadyCallback, View.OnClickListener, GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener
 {
 	private PermissionManager permissionManager;
 	private PermissionItem locationPermission;
@@ -103,8 +103,8 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	private void toggleFilterPanel()
 	{
 		filterVisible = !filterVisible;
-		arrowUp.setColorFilter(A().getColor(filterVisible ? R.color.mapa_off : R.color.white));
-		arrowDown.setColorFilter(A().getColor(filterVisible ? R.color.white : R.color.mapa_off));
+		arrowUp.setColorFilter(getResources().getColor(filterVisible ? R.color.mapa_off : R.color.white));
+		arrowDown.setColorFilter(getResources().getColor(filterVisible ? R.color.white : R.color.mapa_off));
 		favoritesFilter.setVisibility(filterVisible ? View.VISIBLE : View.GONE);
 	}
 
@@ -112,7 +112,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			permissionManager.markRequested(locationPermission);
+			permissionManager.register(locationPermission);
 			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
 		}
 	}
@@ -121,7 +121,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	{
 		// Locale.ENGLISH keeps '.' as the decimal separator in the URI. %f prints six decimals,
 		// for example 40.416775,-3.703790.
-		String maps = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)", infoMarker.a().latitude, infoMarker.a().longitude, infoMarker.b());
+		String maps = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)", infoMarker.getPosition().latitude, infoMarker.getPosition().longitude, infoMarker.getTitle());
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(maps));
 		if (i.resolveActivity(activity.getPackageManager()) != null)
@@ -143,14 +143,14 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		Bundle args = new Bundle();
 		args.putLong("articulo", articleId);
 		args.putBoolean("infoCenter", openedFromInfo);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 
 	private void showPermissionRationale(final PermissionItem item)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(item.getMessage());
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.permission_button_setting_ok, new DialogInterface.OnClickListener()
@@ -160,14 +160,14 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 			{
 				// The manager is disabled and the item marked answered before leaving for the
 				// system settings screen.
-				permissionManager.setEnabled(false);
-				item.setAnswered(true);
+				permissionManager.setBusy(false);
+				item.markHandled(true);
 
 				dialog.dismiss();
 
 				Intent intent = new Intent();
 				intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-				Uri uri = Uri.fromParts("package", h().getPackageName(), null);
+				Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
 				intent.setData(uri);
 				startActivity(intent);
 			}
@@ -178,11 +178,11 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				item.setAnswered(true);
+				item.markHandled(true);
 				dialog.dismiss();
 				// Only a mandatory permission leads to the exit prompt when the user cancels.
-				if (item.isMandatory())
-					startActivityForResult(ActivityDialogSalir.createIntentWithPrompt(h(), R.string.exit_prompt_permissions), 5);
+				if (item.isRequired())
+					startActivityForResult(ActivityDialogSalir.createIntentWithPrompt(getActivity(), R.string.exit_prompt_permissions), 5);
 			}
 		});
 		builder.show();
@@ -243,11 +243,11 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		googleMap = map;
 
 		if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-			map.a(true);
+			map.setMyLocationEnabled(true);
 
 		Rect r = getMapPadding(false);
 		map.setPadding(r.left, r.top, r.right, r.bottom);
-		map.c().a(false);
+		map.getUiSettings().setMapToolbarEnabled(false);
 		loadPlaces();
 		loadMapCenter();
 		// In single-place mode the center is left out of the bounds, so the fit covers only the
@@ -255,10 +255,10 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		updateMarkers(!singlePlace);
 		drawRoute();
 
-		map.a((GoogleMap.b_2) this);
-		map.a((GoogleMap.c_3) this);
-		map.a((GoogleMap.d_2) this);
-		map.a((GoogleMap.e) this);
+		map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+		map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+		map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+		map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
 	}
 
 
@@ -266,37 +266,37 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	{
 		if (selectedPlace != null && selectedMarker != null)
 		{
-			a(selectedMarker);
+			onMarkerClick(selectedMarker);
 			if (!singlePlace)
 			{
-				infoMarker.e();
+				infoMarker.showInfoWindow();
 				CameraPosition.Builder centerPosBuilder = new CameraPosition.Builder();
-				LatLng target = new LatLng(selectedMarker.a().latitude, selectedMarker.a().longitude);
-				centerPosBuilder.c(15.0f);
-				centerPosBuilder.a(0.0f);
-				centerPosBuilder.b(0.0f);
+				LatLng target = new LatLng(selectedMarker.getPosition().latitude, selectedMarker.getPosition().longitude);
+				centerPosBuilder.zoom(15.0f);
+				centerPosBuilder.bearing(0.0f);
+				centerPosBuilder.tilt(0.0f);
 				centerPosBuilder.target(target);
 
 				CameraPosition centerPos = centerPosBuilder.build();
 				CameraUpdate centerCam = CameraUpdateFactory.newCameraPosition(centerPos);
-				googleMap.a(centerCam);
+				googleMap.moveCamera(centerCam);
 				return;
 			}
 		}
 		if (openedFromInfo)
 		{
-			a(aboutMarker);
-			aboutMarker.e();
+			onMarkerClick(aboutMarker);
+			aboutMarker.showInfoWindow();
 			CameraPosition.Builder centerPosBuilder = new CameraPosition.Builder();
 			LatLng target = new LatLng(mapCenter.latitude, mapCenter.longitude);
-			centerPosBuilder.c(15.0f);
-			centerPosBuilder.a(0.0f);
-			centerPosBuilder.b(0.0f);
+			centerPosBuilder.zoom(15.0f);
+			centerPosBuilder.bearing(0.0f);
+			centerPosBuilder.tilt(0.0f);
 			centerPosBuilder.target(target);
 
 			CameraPosition centerPos = centerPosBuilder.build();
 			CameraUpdate centerCam = CameraUpdateFactory.newCameraPosition(centerPos);
-			googleMap.a(centerCam);
+			googleMap.moveCamera(centerCam);
 			openedFromInfo = false;
 			return;
 		}
@@ -304,7 +304,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		// a 32 dp margin. LatLngBounds.Builder.build throws IllegalStateException when nothing was
 		// included, so at least one point must have been added first.
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), DisplayUtils.dpToPx(activity, 32));
-		googleMap.a(cu);
+		googleMap.moveCamera(cu);
 	}
 
 	private void drawRoute()
@@ -319,17 +319,17 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 			googleMap.addPolyline(
 				new PolylineOptions()
 					.addAll(routePoints)
-					.a(10.0f)
-					.a(ContextCompat.getColor(activity, R.color.code_on))
+					.width(10.0f)
+					.color(ContextCompat.getColor(activity, R.color.code_on))
 			);
 
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.a(0.5f, 1.0f);
-			markerOptions.a(false);
-			markerOptions.b(false);
+			markerOptions.anchor(0.5f, 1.0f);
+			markerOptions.draggable(false);
+			markerOptions.flat(false);
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.im_route_start));
 			markerOptions.position(new LatLng(routePoints.get(0).latitude, routePoints.get(0).longitude));
-			markerOptions.c(true);
+			markerOptions.visible(true);
 			googleMap.addMarker(markerOptions);
 			// The same options object is reused for the end marker, so only the icon and position
 			// differ from the start marker.
@@ -340,7 +340,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	}
 
 	@Override
-	public void a(CameraPosition cameraPosition)
+	public void onCameraChange(CameraPosition cameraPosition)
 	{
 		// Only the first camera callback positions the camera. The flag is cleared afterwards so
 		// later pans and zooms by the user do not snap the view back.
@@ -352,13 +352,13 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	}
 
 	@Override
-	public void a(LatLng latLng)
+	public void onMapClick(LatLng latLng)
 	{
 		closeInfoMarker();
 	}
 
 	@Override
-	public boolean a(Marker marker)
+	public boolean onMarkerClick(Marker marker)
 	{
 		// Only article markers and the center marker return false and set infoMarker. Route start
 		// and end markers are not in markerPlaces, so they return true and never open the toolbar.
@@ -376,15 +376,15 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	}
 
 	@Override
-	public void b(Marker marker)
+	public void onInfoWindowClick(Marker marker)
 	{
 		FragmentTransaction trans;
 		String tag;
 		if (marker.equals(aboutMarker))
 		{
 			AboutFragment2 fragment = (AboutFragment2) AboutFragment2.newInstance();
-			trans = activity.i().a();
-			trans.a(R.id.frameLayout, fragment);
+			trans = activity.getSupportFragmentManager().beginTransaction();
+			trans.replace(R.id.frameLayout, fragment);
 			tag = "FragmentNosotros";
 		}
 		else
@@ -395,12 +395,12 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 			List<Article> articles = new ArrayList<>();
 			articles.add(p);
 			ArticlePagerFragment fragment = (ArticlePagerFragment) ArticlePagerFragment.newInstance(articles, 0, p.name);
-			trans = activity.i().a();
-			trans.a(R.id.frameLayout, fragment);
+			trans = activity.getSupportFragmentManager().beginTransaction();
+			trans.replace(R.id.frameLayout, fragment);
 			tag = "FragmentArticuloPager";
 		}
 		trans.addToBackStack(tag);
-		trans.a();
+		trans.commit();
 	}
 
 	private boolean toggleFavorites()
@@ -468,7 +468,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	private void updateMarkers(boolean includeCenter)
 	{
 		markerPlaces.clear();
-		googleMap.a();
+		googleMap.clear();
 		for (Article p : places)
 		{
 			Marker m = p.updateMapMarker(activity, googleMap);
@@ -519,7 +519,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 			{
 				// infoMarker is cleared only when the slide-out ends. Until then
 				// shouldShowBackButton still reports an open marker.
-				infoMarker.c();
+				infoMarker.hideInfoWindow();
 				infoMarker = null;
 				toolbar.setVisibility(View.GONE);
 			}
@@ -545,10 +545,10 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 
 	private void toggleMapType()
 	{
-		int tipoActual = googleMap.b();
+		int tipoActual = googleMap.getMapType();
 		// This switches between normal and hybrid. The icon always shows the type the next tap
 		// will switch to, matching the icon set from preferences in initViews.
-		googleMap.a(tipoActual == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
+		googleMap.setMapType(tipoActual == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
 		mapTypeIcon.setImageResource((tipoActual == GoogleMap.MAP_TYPE_NORMAL) ? R.drawable.b_mapa_mapa : R.drawable.b_mapa_tierra);
 	}
 
@@ -556,7 +556,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	{
 		// The coordinates use the same ENGLISH formatting as the geo URI. The intent is limited to
 		// the Maps package and is started only if that app resolves it.
-		String maps = String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", infoMarker.a().latitude, infoMarker.a().longitude);
+		String maps = String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", infoMarker.getPosition().latitude, infoMarker.getPosition().longitude);
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(maps));
 		i.setPackage("com.google.android.apps.maps");
@@ -565,11 +565,11 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		Bundle args = m();
+		Bundle args = getArguments();
 		long a = args.getLong("articulo", 0);
 		if (a > 0)
 		{
@@ -584,14 +584,14 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 
 		locationPermission = new PermissionItem(LOCATION_REQUEST_CODE, Manifest.permission.ACCESS_FINE_LOCATION, R.string.permission_access_fine_title, R.string.permission_access_fine_txt, R.string.permission_access_fine_never_popup, false);
 		ArrayList<PermissionItem> permissionItems = new ArrayList<>(Arrays.asList(locationPermission));
-		permissionManager = new PermissionManager(h(), permissionItems);
+		permissionManager = new PermissionManager(getActivity(), permissionItems);
 	}
 
 
 	@Override
 	public void onComplete()
 	{
-		mainActivity.setupToolbar(R.drawable.ic_menu_back_nosotros, "", true);
+		mainActivity.setHeader(R.drawable.ic_menu_back_nosotros, "", true);
 
 		// Only the first onComplete opens the picker, so returning to this fragment does not
 		// prompt again.
@@ -635,25 +635,25 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		}
 		GoogleMapOptions options = new GoogleMapOptions();
 
-		options.a(true);
-		options.b(true);
-		options.d(false);
+		options.ambientEnabled(true);
+		options.compassEnabled(true);
+		options.mapToolbarEnabled(false);
 		options.mapType(mapType);
-		options.e(true);
-		options.f(true);
-		options.g(true);
-		options.h(true);
-		options.j(true);
-		options.k(true);
+		options.rotateGesturesEnabled(true);
+		options.scrollGesturesEnabled(true);
+		options.tiltGesturesEnabled(true);
+		options.useViewLifecycleInFragment(true);
+		options.zoomControlsEnabled(true);
+		options.zoomGesturesEnabled(true);
 
 		mapFragment = SupportMapFragment.newInstance(options);
-		FragmentTransaction trans = n().a();
-		trans.a(R.id.flMapa, mapFragment);
-		trans.a();
+		FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+		trans.replace(R.id.flMapa, mapFragment);
+		trans.commit();
 		mapFragment.getMapAsync((OnMapReadyCallback) this);
-		if (ContextCompat.checkSelfPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			if (permissionManager.shouldShowSettingsDialog(locationPermission))
+			if (permissionManager.isRequested(locationPermission))
 				showPermissionRationale(locationPermission);
 			else
 				requestLocationPermission();
@@ -740,17 +740,17 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		}
 
 		@Override
-		public View b(Marker marker)
+		public View getInfoContents(Marker marker)
 		{
 			fillInfoWindow(marker, infoView);
 			return infoView;
 		}
 
 		@Override
-		public View a(Marker marker)
+		public View getInfoWindow(Marker marker)
 		{
 			// Returning null here leaves the default window frame in place around the view
-			// returned by b.
+			// returned by getInfoContents.
 			return null;
 		}
 	}

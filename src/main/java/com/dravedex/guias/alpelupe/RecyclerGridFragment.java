@@ -18,7 +18,7 @@ public abstract class RecyclerGridFragment extends BaseFragment {
      * gives 3.
      */
     private void computeColumns() {
-        columnCount = A().getInteger(R.integer.grid_columns);
+        columnCount = getResources().getInteger(R.integer.grid_columns);
         columnCount += columnOffset;
     }
 
@@ -38,7 +38,7 @@ public abstract class RecyclerGridFragment extends BaseFragment {
             layoutManager = new GridLayoutManager(activity, columnCount);
         }
 
-        layoutManager.h(0);
+        layoutManager.scrollToPosition(0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }

@@ -52,7 +52,7 @@ public class ZoneSelectActivity extends ListBaseActivity
      */
     private void clearSelection() {
         for (int i = 0; i < zones.size(); i++) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.c(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder instanceof ZoneAdapter.ZoneViewHolder) {
                 ((ZoneAdapter.ZoneViewHolder) viewHolder).checkBox.setImageResource(R.drawable.cb_categoria_sel_no);
             }

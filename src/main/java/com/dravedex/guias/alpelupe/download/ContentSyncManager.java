@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.c.a.b.ImageLoader;
-import c.c.a.c.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import com.dravedex.guias.alpelupe.data.article.ApiRequest;
 import com.dravedex.guias.alpelupe.data.article.AppDataResponse;
@@ -44,7 +44,7 @@ public class ContentSyncManager {
      */
     private boolean isCached(String url) {
         return TextUtils.isEmpty(url)
-                || DiskCacheUtils.findInCache(url, ImageLoader.getInstance().c()) != null;
+                || DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null;
     }
 
     private boolean allCached(ArrayList<String> urls) {
@@ -163,8 +163,8 @@ public class ContentSyncManager {
 
                 if (placeId > 0l) {
                     // a new place was loaded: drop the cached images of the previous one
-                    ImageLoader.getInstance().a();
-                    ImageLoader.getInstance().b();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
                 }
 
                 long id = placeId;

@@ -8,9 +8,10 @@ public class DownloadUrls {
 
     /**
      * Base of the place URL built in ContentSyncManager.start when an explicit place id is given.
+     * The system property "admin.url", when set, points it at another server.
      */
     public static String getAdminUrl() {
-        return "https://admin.travelguide.example/web";
+        return System.getProperty("admin.url", "https://admin.travelguide.example/web");
     }
 
     public static String getShareText(Context context) {

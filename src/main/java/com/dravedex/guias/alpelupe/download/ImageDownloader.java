@@ -8,10 +8,10 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.c.a.b.ImageLoader;
-import c.c.a.b.j.FailReason;
-import c.c.a.b.o.ImageLoadingListener;
-import c.c.a.c.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import com.dravedex.guias.alpelupe.ActivityDownloading03;
 import com.dravedex.guias.alpelupe.data.article.PlaceInfo;
@@ -93,7 +93,7 @@ public class ImageDownloader implements ImageLoadingListener, View.OnClickListen
 
     private boolean isNotCached(String url)
     {
-        return DiskCacheUtils.findInCache(url, ImageLoader.getInstance().c()) == null;
+        return DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) == null;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dravedex.guias.alpelupe.events;
 
-import d.d.a.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -23,12 +23,12 @@ public final class ListenerRegistry {
 
     public final void addListener(ChangeListener changeListener) {
         // A null listener is rejected here instead of being stored.
-        b_2.b(changeListener, "listener");
+        Intrinsics.checkNotNullParameter(changeListener, "listener");
         listeners.add(changeListener);
     }
 
     public final void removeListener(ChangeListener changeListener) {
-        b_2.b(changeListener, "listener");
+        Intrinsics.checkNotNullParameter(changeListener, "listener");
         listeners.remove(changeListener);
     }
 

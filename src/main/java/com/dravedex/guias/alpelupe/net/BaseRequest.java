@@ -3,12 +3,14 @@ package com.dravedex.guias.alpelupe.net;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.dravedex.guias.alpelupe.data.article.ApiRequest;
 import com.dravedex.guias.alpelupe.data.article.BaseResponse;
@@ -54,27 +56,27 @@ public abstract class BaseRequest {
         RequestQueueManager.getInstance(context).add(request);
     }
 
-    protected p.b_2<BaseResponse> responseListener = new p.b_2<BaseResponse>() {
+    protected Response.Listener<BaseResponse> responseListener = new Response.Listener<BaseResponse>() {
         @Override
-        public void a(BaseResponse response) {
+        public void onResponse(BaseResponse response) {
             BaseRequest.this.onResponse(response);
         }
     };
 
-    protected p.a_2 errorListener = new p.a_2() {
+    protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
             handleError(error);
         }
     };
 
-    private void handleError(u error) {
+    private void handleError(VolleyError error) {
         // These three error types are reported as an unreachable server; all other errors keep the
         // default message.
-        if (error instanceof t || error instanceof l || error instanceof c.a.a.j) {
+        if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof NetworkError) {
             errorMessageRes = R.string.connection_no_server;
-        } else if (error instanceof c.a.a.a_2 || error instanceof s) {
-        } else if (error instanceof m) {
+        } else if (error instanceof AuthFailureError || error instanceof ServerError) {
+        } else if (error instanceof ParseError) {
         }
 
         // A failure passes null as the response, so subclasses must handle a null argument in

@@ -3,16 +3,18 @@ package com.dravedex.guias.alpelupe.net;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import c.a.a.e;
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.p;
-import c.a.a.w.i;
-import c.b.b.f;
-import c.b.b.g;
-import c.b.b.j;
-import c.b.b.l;
-import c.b.b.t;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -26,82 +28,82 @@ import org.json.JSONObject;
  * Volley-style request whose response body is parsed with Gson into responseClass; a null body
  * sends no request body.
  */
-public class GsonRequest<T> extends i<T> {
+public class GsonRequest<T> extends JsonRequest<T> {
     private static final String TAG = GsonRequest.class.getSimpleName();
     /**
      * Shared Gson instance with a Date adapter for the "yyyy-MM-dd HH:mm:ss" format used by the
      * responses.
      */
-    private static final f GSON = new g().a(Date.class, new DateDeserializer()).a();
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create();
 
-    private final p.b_2<T> listener;
+    private final Response.Listener<T> listener;
     private final Map<String, String> headers;
     private final Class<T> responseClass;
 
     public GsonRequest(int method, String url, Class<T> responseClass, Map<String, String> headers, JSONObject body,
-                       p.b_2<T> listener, p.a_2 errorListener, String tag) {
+                       Response.Listener<T> listener, Response.ErrorListener errorListener, String tag) {
 
         super(method, url, body == null ? null : body.toString(), listener, errorListener);
 
         // Retry policy: 12000 ms timeout, no retries
-        a(new e(12000, 0, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(12000, 0, 1.0F));
 
         this.responseClass = responseClass;
         this.headers = headers;
         this.listener = listener;
 
-        b(tag);
+        setTag(tag);
     }
 
     @Override
-    protected p<T> a(k response) {
-        p<T> result;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result;
         try {
             // The charset comes from the response headers, so the body decodes with the server's
             // declared encoding.
-            String json = new String(response.a, c.a.a.w.e.a(response.b));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Log.d(TAG, json);
             // The parsed object is returned together with cache metadata derived from the response
             // headers.
-            result = p.a(GSON.a(json, responseClass), c.a.a.w.e.a(response));
+            result = Response.success(GSON.fromJson(json, responseClass), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // Encoding and Gson parse failures both surface as an error result rather than a
             // thrown exception.
-            result = p.a(new m(e));
-        } catch (t e) {
-            result = p.a(new m(e));
+            result = Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
+            result = Response.error(new ParseError(e));
         }
 
         return result;
     }
 
     @Override
-    protected void a(T response) {
-        listener.a(response);
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Explicit headers replace the default headers entirely; they are not merged.
         Map<String, String> result = headers;
         if (result == null) {
-            result = super.e();
+            result = super.getHeaders();
         }
         return result;
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static class DateDeserializer implements c.b.b.k<Date> {
+    public static class DateDeserializer implements com.google.gson.JsonDeserializer<Date> {
         private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         @Override
-        public Date a(l json, Type typeOfT, j context) {
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // An unparseable or malformed date becomes null instead of failing the whole response.
             Date result;
             try {
                 // SimpleDateFormat is not thread-safe, and this shared static instance must only
                 // be used from one thread at a time.
-                result = DATE_FORMAT.parse(json.d());
+                result = DATE_FORMAT.parse(json.getAsString());
             } catch (Exception e) {
                 result = null;
             }

@@ -2,16 +2,17 @@ package com.dravedex.guias.alpelupe.net;
 
 import android.content.Context;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.w.d_2;
-import c.a.a.w.h;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 /**
  * Process-wide singleton that holds one started request queue with a disk cache.
  */
 public class RequestQueueManager {
-    private o queue;
+    private RequestQueue queue;
     private static Context appContext;
 
     private static RequestQueueManager instance = null;
@@ -30,32 +31,32 @@ public class RequestQueueManager {
         return instance;
     }
 
-    private static o createQueue(Context context) {
-        o result;
+    private static RequestQueue createQueue(Context context) {
+        RequestQueue result;
 
         // Instantiate the cache
-        d_2 cache = new d_2(context.getCacheDir(), 1024 * 1024); // 1MB cap
+        DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024); // 1MB cap
 
         // Set up the network
-        c.a.a.w.b_2 network = new c.a.a.w.b_2(new h());
+        BasicNetwork network = new BasicNetwork(new HurlStack());
 
         // Instantiate the RequestQueue with the cache and network.
-        result = new o(cache, network, 16);
+        result = new RequestQueue(cache, network, 16);
 
         // Start the queue
-        result.b();
+        result.start();
 
         return result;
     }
 
-    public o getQueue() {
+    public RequestQueue getQueue() {
         if (queue == null) {
             queue = createQueue(appContext);
         }
         return queue;
     }
 
-    public <T> void add(n<T> request) {
-        getQueue().a(request);
+    public <T> void add(Request<T> request) {
+        getQueue().add(request);
     }
 }

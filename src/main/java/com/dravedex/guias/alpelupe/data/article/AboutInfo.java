@@ -11,10 +11,10 @@ import com.dravedex.guias.alpelupe.util.DatabaseHelper;
 import com.dravedex.guias.alpelupe.util.DeviceInfo;
 import com.dravedex.guias.atuccas.R;
 
-import c.b.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
-import org.sufficientlysecure.htmltextview.c_2;
+import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter;
 
 /**
  * The single "about us" record, mapped from JSON by the serialized names and stored in the
@@ -151,7 +151,7 @@ public class AboutInfo
         if (!TextUtils.isEmpty(description)) {
             textView.setRemoveFromHtmlSpace(true);
             textView.setLinkTextColor(textView.getContext().getResources().getColor(R.color.accent));
-            textView.a(description, new c_2(textView));
+            textView.setHtml(description, new HtmlHttpImageGetter(textView));
         } else {
             // Clears text left from an earlier bind when the description is empty.
             textView.setText("");

@@ -301,7 +301,7 @@ public class Article implements ImageLoadingListener {
 		// If the article has no location but already has a marker, the marker is dealt with here
 		// and null is returned.
 		if ((latitude == 0.0f && longitude == 0f) && mapMarker != null) { 
-			mapMarker.d();
+			mapMarker.remove();
 			return null;
 		}
 		if (latitude == 0.0f && longitude == 0f) return null;
@@ -311,13 +311,13 @@ public class Article implements ImageLoadingListener {
 			// The category lookup runs only when the marker is first created. Later calls only
 			// reposition the marker.
 			Category category = Category.findFirst("categoria=" + categoryId);
-			moptions.a(0.5f, 1f);
-			moptions.a(false);
-			moptions.b(false);
+			moptions.anchor(0.5f, 1f);
+			moptions.draggable(false);
+			moptions.flat(false);
 			moptions.position(new LatLng(latitude, longitude));
-			moptions.a((category != null ? category.name : "") + "\n" + description);
-			moptions.b(name);
-			moptions.c(true);
+			moptions.snippet((category != null ? category.name : "") + "\n" + description);
+			moptions.title(name);
+			moptions.visible(true);
 			if (category != null) {
 				// The category icon is loaded at 50x50. If no icon is returned, the marker keeps
 				// its default icon.
@@ -418,9 +418,9 @@ public class Article implements ImageLoadingListener {
 	}
 
 	// descarga de imagen de marcador en GMaps
-	@Override public void a(String imageUri, View view) { }
+	@Override public void onLoadingStarted(String imageUri, View view) { }
 	@Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
-	@Override public void b(String imageUri, View view) { }
+	@Override public void onLoadingCancelled(String imageUri, View view) { }
 	
 	@Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// This assumes mapMarker is already set when the image arrives.
@@ -436,7 +436,7 @@ public class Article implements ImageLoadingListener {
 		if (!TextUtils.isEmpty(extendedDescription)) {
 			afullDesc.setRemoveFromHtmlSpace(true);
 			afullDesc.setLinkTextColor(afullDesc.getContext().getResources().getColor(R.color.accent));
-			afullDesc.a(extendedDescription, new org.sufficientlysecure.htmltextview.c_2(afullDesc));
+			afullDesc.setHtml(extendedDescription, new org.sufficientlysecure.htmltextview.HtmlHttpImageGetter(afullDesc));
 		}
 		else {
 			afullDesc.setText("");

@@ -110,13 +110,13 @@ public class ArticleImage {
             File file = DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
 
             if (file != null) {
-                // Width and height are converted with DisplayUtils.toPixels before scaling the
+                // Width and height are converted with DisplayUtils.dpToPx before scaling the
                 // decoded bitmap.
                 marker = BitmapDescriptorFactory.fromBitmap(
                     Bitmap.createScaledBitmap(
                         BitmapFactory.decodeFile(file.getAbsolutePath(), null),
-                        DisplayUtils.toPixels(context, width),
-                        DisplayUtils.toPixels(context, height),
+                        DisplayUtils.dpToPx(context, width),
+                        DisplayUtils.dpToPx(context, height),
                         true));
 
                 markerCache.put(imageUrl, marker);
