@@ -549,6 +549,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		// This switches between normal and hybrid. The icon always shows the type the next tap
 		// will switch to, matching the icon set from preferences in initViews.
 		googleMap.setMapType(tipoActual == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
+		PrefsHelper.putLong("map.tipo", googleMap.getMapType());
 		mapTypeIcon.setImageResource((tipoActual == GoogleMap.MAP_TYPE_NORMAL) ? R.drawable.b_mapa_mapa : R.drawable.b_mapa_tierra);
 	}
 

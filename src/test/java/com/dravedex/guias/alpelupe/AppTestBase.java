@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dravedex.guias.atuccas.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,21 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Drops the database connection util.DatabaseHelper keeps in a static, which would outlive
+     * this test's application; a new process starts without it.
+     */
+    @After
+    public void dropSharedConnection() throws Exception {
+        Field instance = com.dravedex.guias.alpelupe.util.DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) instance.get(null)).close();
+        }
+        instance.set(null, null);
+        com.dravedex.guias.alpelupe.model.DatabaseHelper.seeded = false;
     }
 
     protected static Application app() {

@@ -108,6 +108,7 @@ public class Article implements ImageLoadingListener {
 			// it is dropped first.
 			db.execSQL("DROP TABLE IF EXISTS Path;");
 			db.execSQL("CREATE TEMP TABLE Path (categoria INTEGER, PRIMARY KEY (categoria));");
+			db.execSQL("PRAGMA recursive_triggers = ON;");
 			// Each row inserted into Path fires this trigger, which inserts the children of that
 			// category into Path as well. The aim is to gather the category and its descendants.
 			db.execSQL("CREATE TRIGGER find_path AFTER INSERT ON Path BEGIN" +
