@@ -16,8 +16,13 @@ import com.dravedex.guias.atuccas.R;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import androidx.core.content.FileProvider;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import adminserver.AdminServer;
@@ -51,12 +57,20 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** FileProvider caches its roots statically, from an earlier test's folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /**
-     * Drops the database connection util.DatabaseHelper keeps in a static, which would outlive
-     * this test's application; a new process starts without it.
+     * Ends what a process would end with it: the database connection util.DatabaseHelper keeps in
+     * a static, which would outlive this test's application, and the image loader's downloads.
      */
     @After
-    public void dropSharedConnection() throws Exception {
+    public void endProcessState() throws Exception {
         Field instance = com.dravedex.guias.alpelupe.util.DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
@@ -64,6 +78,7 @@ public abstract class AppTestBase {
         }
         instance.set(null, null);
         com.dravedex.guias.alpelupe.model.DatabaseHelper.seeded = false;
+        ImageLoader.getInstance().destroy();
     }
 
     protected static Application app() {
@@ -127,6 +142,12 @@ public abstract class AppTestBase {
         Intent[] main = new Intent[1];
         waitFor("main screen", () -> (main[0] = nextStarted()) != null);
         return main[0];
+    }
+
+    /** A first start that syncs place 1 and opens the main screen. */
+    protected static ActivityMain openMain() throws Exception {
+        grantPermissions();
+        return follow(syncPlace("1"));
     }
 
     protected static List<String> texts(View view) {

@@ -89,7 +89,7 @@ public class DataTest extends AppTestBase {
 
     /** A new start of the app over a database file left at an old version with the given SQL. */
     private void restartWithOldDatabase(int version, String... sql) throws Exception {
-        dropSharedConnection();
+        endProcessState();
         app().deleteDatabase("AppRuralDB");
         SQLiteOpenHelper old = new SQLiteOpenHelper(app(), "AppRuralDB", null, version) {
             @Override public void onCreate(SQLiteDatabase db) {

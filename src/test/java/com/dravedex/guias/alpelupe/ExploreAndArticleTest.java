@@ -36,8 +36,7 @@ public class ExploreAndArticleTest extends AppTestBase {
 
     @Test
     public void exploreOpensCategoryTabsArticleListAndPager() throws Exception {
-        grantPermissions();
-        ActivityMain main = follow(syncPlace("1"));
+        ActivityMain main = openMain();
         main.findViewById(R.id.bExplora).performClick();
         idle();
         ExploreFragment explore = (ExploreFragment) top(main);

@@ -175,8 +175,7 @@ public class StartupAndSyncTest extends AppTestBase {
 
     @Test
     public void mainScreenDownloadsImagesFirstTime() throws Exception {
-        grantPermissions();
-        follow(syncPlace("1"));
+        openMain();
         List<String> started = new ArrayList<>();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("download done", () -> {

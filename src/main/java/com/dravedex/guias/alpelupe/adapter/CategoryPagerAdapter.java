@@ -44,6 +44,12 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
 		return categories.size();
 	}
 
+	// Pages are kept by category, so a rebuilt list of tabs does not show a page under another tab.
+	@Override
+	public long getItemId(int position) {
+		return categories.get(position).categoryId;
+	}
+
 	@Override
 	public CharSequence getPageTitle(int position) {
 		return categories.get(position).name;

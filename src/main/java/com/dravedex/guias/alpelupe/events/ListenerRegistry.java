@@ -33,9 +33,8 @@ public final class ListenerRegistry {
     }
 
     public static final void notifyListeners() {
-        // A listener that adds or removes listeners during this loop causes a concurrent
-        // modification failure.
-        for (ChangeListener listener : listeners) {
+        // Iterates a copy, since a listener may add or remove listeners while it is told.
+        for (ChangeListener listener : new ArrayList<>(listeners)) {
             listener.onChanged();
         }
     }
