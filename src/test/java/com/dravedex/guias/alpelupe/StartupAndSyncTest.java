@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravedex.guias.alpelupe.data.article.Article;
 import com.dravedex.guias.alpelupe.data.article.PlaceInfo;
 import com.dravedex.guias.alpelupe.download.ContentSyncManager;
 import com.dravedex.guias.alpelupe.model.MyApplication;
@@ -134,6 +135,23 @@ public class StartupAndSyncTest extends AppTestBase {
     }
 
     @Test
+    public void drawerCodeEntrySwitchesPlaceAndClearsFavourites() throws Exception {
+        ActivityMain main = openMain();
+        Article.queryArticles("a.articulo=101").get(0).toggleFavorite(null, null, null);
+        assertEquals(1, rows("favorito"));
+        main.findViewById(R.id.tvQR).performClick();
+        idle();
+        ShadowActivity.IntentForResult code = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ActivityQR.class.getName(), code.intent.getComponent().getClassName());
+        assertEquals(2, code.requestCode);
+        syncPlace("3553");
+        assertEquals(3553, PrefsHelper.getLong("lugar.id", 0));
+        assertEquals("Sierra Alta", PlaceInfo.getCurrent().name);
+        assertEquals(4, rows("articulo"));
+        assertEquals(0, rows("favorito"));
+    }
+
+    @Test
     public void codeChecksAndRememberedRejectedCode() {
         grantPermissions();
         ActivityQR qr = launch(ActivityQR.class, ActivityQR.createIntent(app()).putExtra("APP_CODE", ""));
@@ -217,10 +235,10 @@ public class StartupAndSyncTest extends AppTestBase {
         assertEquals(ActivityQR.class.getName(), next[0].getComponent().getClassName());
         assertEquals(0, PrefsHelper.getLong("lugar.id", -1));
 
-        launch(ActivitySplash.class, new Intent(app(), ActivitySplash.class).putExtra("code", 2));
+        launch(ActivitySplash.class, new Intent(app(), ActivitySplash.class).putExtra("code", 3553));
         waitFor("main screen", () -> (next[0] = nextStarted()) != null);
         assertEquals(ActivityMain.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(2, PrefsHelper.getLong("lugar.id", 0));
+        assertEquals(3553, PrefsHelper.getLong("lugar.id", 0));
     }
 
     @Test
