@@ -249,6 +249,8 @@ public class StartupAndSyncTest extends AppTestBase {
         missing.put("imagen", "missing.png");
         missing.put("articulo", 1);
         DatabaseHelper.openDatabase(true).insert("imagen", null, missing);
+        // No stored URL: the main screen's re-sync fails instead of replacing the image rows.
+        PrefsHelper.putEncryptedString("lugar.qr", "");
         follow(main);
         waitFor("retry dialog", () -> str(R.string.download_resources_missing).equals(latestMessage()));
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
