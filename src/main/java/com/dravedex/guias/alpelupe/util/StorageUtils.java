@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dravedex.guias.alpelupe.model.MyApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,22 +54,12 @@ public class StorageUtils {
      * Writes the current place id (preference "lugar.id") into the file.
      */
     public static boolean writeFile(File dir, String name) {
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(new File(dir, name));
+        try (OutputStream out = new FileOutputStream(new File(dir, name))) {
             out.write(String.valueOf(PrefsHelper.getLong("lugar.id", 0)).getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
@@ -80,26 +71,16 @@ public class StorageUtils {
         if (!file.isFile()) {
             return 0;
         }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int n = 0, read;
-            while (n < data.length && (read = in.read(data, n, data.length - n)) > 0) {
-                n += read;
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[64];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                data.write(buffer, 0, read);
             }
-            return (int) NumberParser.parse(new String(data, 0, n, StandardCharsets.UTF_8).trim());
+            return (int) NumberParser.parse(new String(data.toByteArray(), StandardCharsets.UTF_8).trim());
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }
