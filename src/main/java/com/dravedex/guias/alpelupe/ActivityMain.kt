@@ -274,6 +274,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 	}
 
 	private fun openCode() {
+		openQrScanner()
 	}
 
 	private fun toggleDrawer() {

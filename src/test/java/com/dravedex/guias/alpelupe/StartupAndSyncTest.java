@@ -139,11 +139,12 @@ public class StartupAndSyncTest extends AppTestBase {
         ActivityMain main = openMain();
         Article.queryArticles("a.articulo=101").get(0).toggleFavorite(null, null, null);
         assertEquals(1, rows("favorito"));
-        main.findViewById(R.id.tvQR).performClick();
-        idle();
-        ShadowActivity.IntentForResult code = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ActivityQR.class.getName(), code.intent.getComponent().getClassName());
-        assertEquals(2, code.requestCode);
+        for (int entry : new int[]{R.id.tvQR, R.id.tvCode}) {
+            main.findViewById(entry).performClick();
+            idle();
+            assertOpensCodeScreen(main);
+        }
+        assertOpensCodeScreen(launch(ActivityMain.class, ActivityMain.Companion.createIntent(app(), true)));
         syncPlace("3553");
         assertEquals(3553, PrefsHelper.getLong("lugar.id", 0));
         assertEquals("Sierra Alta", PlaceInfo.getCurrent().name);
@@ -313,6 +314,16 @@ public class StartupAndSyncTest extends AppTestBase {
             return null;
         }
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static void assertOpensCodeScreen(Activity from) {
+        ShadowActivity.IntentForResult code;
+        do { // skips the download screens that openMain's image download starts meanwhile
+            code = shadowOf(from).getNextStartedActivityForResult();
+            assertNotNull("code screen not opened", code);
+        } while (code.requestCode == -1);
+        assertEquals(ActivityQR.class.getName(), code.intent.getComponent().getClassName());
+        assertEquals(2, code.requestCode);
     }
 
     private static void submit(ActivityQR qr, String code) {
