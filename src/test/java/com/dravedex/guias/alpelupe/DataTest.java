@@ -22,6 +22,7 @@ import com.dravedex.guias.alpelupe.data.article.Province;
 import com.dravedex.guias.alpelupe.model.MyApplication;
 import com.dravedex.guias.alpelupe.util.CryptoUtil;
 import com.dravedex.guias.alpelupe.util.DatabaseHelper;
+import com.dravedex.guias.alpelupe.util.InternalFileReader;
 import com.dravedex.guias.alpelupe.util.PrefsHelper;
 import com.google.gson.Gson;
 
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -113,6 +115,11 @@ public class DataTest extends AppTestBase {
                         .map(m -> m.municipalityId + " " + m.name + " " + m.provinceId).sorted().collect(Collectors.toList()),
                 rows("SELECT municipio||' '||nombre||' '||provincia FROM municipio ORDER BY 1"));
         assertNotNull(PrefsHelper.getRawString("notif.ringtone", null));
+
+        // a character split across two 1024-byte reads is read whole
+        String text = "a".repeat(1023) + "ñandú";
+        Files.write(app().getFileStreamPath("split.json").toPath(), text.getBytes("UTF-8"));
+        assertEquals(text, InternalFileReader.readFile("split.json"));
     }
 
     @Test
@@ -194,6 +201,14 @@ public class DataTest extends AppTestBase {
         ArticleImage.saveAll(null, data.articleImages.subList(0, 25));
         assertEquals(25, ArticleImage.findWhere("i.articulo>0").size());
         assertEquals(1, ArticleImage.findWhere("i.articulo=0").size());
+
+        // a save that fails part way keeps the rows it was to replace
+        Article.insertArticles(null, Arrays.asList(data.articles.get(0), data.articles.get(0)));
+        assertEquals(30, Article.queryByCategory(5, null).size());
+        DatabaseHelper.openDatabase(true).execSQL("CREATE TEMP TRIGGER fail_insert BEFORE INSERT ON imagen "
+                + "WHEN new.imagen='i2.png' BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        ArticleImage.saveAll(null, data.articleImages);
+        assertEquals(25, ArticleImage.findWhere("i.articulo>0").size());
     }
 
     @Test
@@ -217,6 +232,10 @@ public class DataTest extends AppTestBase {
                 activity.getSupportFragmentManager(), 10, "O'Brien", false)));
         assertEquals(Arrays.asList(all, "Tapas"), tabs(new CategoryPagerAdapter(
                 activity.getSupportFragmentManager(), 10, "O'Brien", true)));
+        // a category is found in a map under another instance with its id
+        HashMap<Category, Boolean> selected = new HashMap<>();
+        selected.put(Category.findFirst("categoria=13"), true);
+        assertTrue(selected.get(Category.findFirst("categoria=13")));
     }
 
     private static List<String> tabs(CategoryPagerAdapter adapter) {

@@ -37,8 +37,8 @@ public class ImageDownloader implements ImageLoadingListener, View.OnClickListen
     public ImageDownloader(Activity act)
     {
         setActivity(act);
-        // Total comes from the collected list, which may contain empty strings; loadAll skips
-        // those, so they never reach countFinished.
+        // Total comes from the collected list, which may contain empty strings; loadAll counts
+        // those as succeeded without loading them.
         total = (float)ContentSyncManager.collectUrls(urls);
         loadAll();
     }
@@ -87,7 +87,14 @@ public class ImageDownloader implements ImageLoadingListener, View.OnClickListen
         for (String s : urls) {
             if (!TextUtils.isEmpty(s)) {
                 loadImage(s);
+            } else {
+                countSuccess();
+                countFinished();
             }
+        }
+        // With an empty URL list nothing else is counted, so the pass ends here.
+        if (urls.isEmpty()) {
+            countFinished();
         }
     }
 
@@ -105,7 +112,6 @@ public class ImageDownloader implements ImageLoadingListener, View.OnClickListen
 
     private synchronized void countFinished() {
         done++;
-        // With an empty URL list total is zero, so nothing ever calls this and no screen follows.
         if (done >= total) {
             // Any single failure or offline skip lands here; retry reloads all URLs, cancel kills
             // the process.

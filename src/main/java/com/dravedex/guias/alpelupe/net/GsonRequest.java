@@ -101,9 +101,11 @@ public class GsonRequest<T> extends JsonRequest<T> {
             // An unparseable or malformed date becomes null instead of failing the whole response.
             Date result;
             try {
-                // SimpleDateFormat is not thread-safe, and this shared static instance must only
-                // be used from one thread at a time.
-                result = DATE_FORMAT.parse(json.getAsString());
+                // SimpleDateFormat is not thread-safe, so the shared static instance is used by
+                // one network thread at a time.
+                synchronized (DATE_FORMAT) {
+                    result = DATE_FORMAT.parse(json.getAsString());
+                }
             } catch (Exception e) {
                 result = null;
             }

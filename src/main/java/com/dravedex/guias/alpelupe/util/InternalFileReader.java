@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dravedex.guias.alpelupe.model.MyApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class InternalFileReader {
     {
         Context context = MyApplication.appContext;
         FileInputStream inputStream = null;
-        StringBuffer builder = new StringBuffer("");
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         int n;
         byte[] buff = new byte[1024];
         try
@@ -26,9 +27,9 @@ public class InternalFileReader {
             inputStream = context.openFileInput(fileName);
             while((n = inputStream.read(buff)) != -1)
             {
-                // The platform default charset decodes each chunk, so a multibyte character split
-                // across 1024-byte reads is garbled.
-                builder.append(new String(buff, 0, n));
+                // The bytes are decoded once at the end, so a multibyte character split across
+                // 1024-byte reads stays whole.
+                builder.write(buff, 0, n);
             }
         }
         catch(FileNotFoundException e)

@@ -76,9 +76,8 @@ public class Article implements ImageLoadingListener {
 		this.directory = (byte) directory;
 		this.name = name;
 		this.description = description;
-		// The replace maps the generic currency sign to the euro sign. extendedDescription must
-		// not be null here.
-		this.extendedDescription = extendedDescription.replace('\u00A4', '\u20AC');  // Cambiar simbolo del moneda para el euro
+		// The replace maps the generic currency sign to the euro sign. A null column reads as "".
+		this.extendedDescription = extendedDescription == null ? "" : extendedDescription.replace('\u00A4', '\u20AC');  // Cambiar simbolo del moneda para el euro
 		this.categoryId = categoryId;
 		this.address = address;
 		this.postalCode = postalCode;
@@ -211,10 +210,10 @@ public class Article implements ImageLoadingListener {
 	public static void insertArticles(SQLiteDatabase db, List<Article> entities) {
 		try {
 			if (db == null) db = DatabaseHelper.openDatabase(true); 
-			// All existing articles are removed before the transaction begins, so the table is
-			// emptied even if a later insert throws. An empty list leaves the table empty.
-			deleteArticles (db);
 			db.beginTransaction();
+			// All existing articles are removed inside the transaction, so they come back if a
+			// later insert throws. An empty list leaves the table empty.
+			deleteArticles (db);
 			String sql = ""; Object[] args = null;
 			// Articles are inserted in batches of up to 25 rows per INSERT, each row with 22 bound
 			// values. For 60 entities the batches hold 25, 25 and 10 rows, and each args array is
@@ -303,6 +302,7 @@ public class Article implements ImageLoadingListener {
 		// and null is returned.
 		if ((latitude == 0.0f && longitude == 0f) && mapMarker != null) { 
 			mapMarker.remove();
+			mapMarker = null;
 			return null;
 		}
 		if (latitude == 0.0f && longitude == 0f) return null;

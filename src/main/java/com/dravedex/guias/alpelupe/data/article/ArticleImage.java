@@ -220,11 +220,11 @@ public class ArticleImage {
                 db = DatabaseHelper.openDatabase(true);
             }
 
+            db.beginTransaction();
             // Only one group is cleared: if the first image has a positive article id, all article
             // images are deleted, otherwise only those with article 0. An empty list throws here,
             // and the exception is caught below.
             db.delete("imagen", images.get(0).articleId > 0 ? "articulo>0" : "articulo=0", null);
-            db.beginTransaction();
 
             int size = images.size();
 
@@ -267,8 +267,8 @@ public class ArticleImage {
                 }
             }
 
-            // The delete runs before the transaction begins, so it stays even if the inserts fail
-            // and roll back.
+            // The delete runs inside the transaction, so it rolls back with the inserts if they
+            // fail.
             db.setTransactionSuccessful();
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -226,7 +226,8 @@ public class Category {
     }
 
     /**
-     * Equality uses categoryId alone, which is what lets HashMap lookups above match instances.
+     * Equality and hash use categoryId alone, which is what lets HashMap lookups above match
+     * instances.
      */
     @Override
     public boolean equals(Object o) {
@@ -235,5 +236,10 @@ public class Category {
         }
 
         return ((Category)o).categoryId == this.categoryId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(categoryId);
     }
 }

@@ -79,6 +79,7 @@ public class GpxPoint {
                 db = DatabaseHelper.openDatabase(true);
             }
 
+            db.beginTransaction();
             deleteAll(db);
 
             int total = 0;
@@ -89,12 +90,11 @@ public class GpxPoint {
                 total += article.gpxPoints == null ? 0 : article.gpxPoints.size();
             }
 
-            // With no points the table is still cleared, but no transaction is started.
+            // With no points the table is still cleared.
             if (total < 1) {
+                db.setTransactionSuccessful();
                 return;
             }
-
-            db.beginTransaction();
 
             int index = -1;
             int recs_index = -1;
