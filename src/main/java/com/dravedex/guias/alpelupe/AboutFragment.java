@@ -134,19 +134,21 @@ public class AboutFragment extends BaseFragment implements Callback, View.OnClic
      * Envia mensaje por Whatsapp
      */
     private void openWhatsapp() {
-        // No resolve check here: startActivity throws if the WhatsApp package is not installed.
+        // Started only if the WhatsApp package resolves it, as dialPhone does.
         final Intent whatsappIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + AboutInfo.fromDatabase().whatsapp));
         whatsappIntent.setPackage("com.whatsapp");
-        startActivity(whatsappIntent);
+        if (activity.getPackageManager().queryIntentActivities(whatsappIntent, 0).size() > 0)
+            startActivity(whatsappIntent);
     }
 
     /**
      * Envia un email
      */
     private void sendEmail() {
-        // No resolve check: with no mail app startActivity throws.
+        // Started only if a mail app resolves it, as dialPhone does.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + AboutInfo.fromDatabase().email));
-        startActivity(emailIntent);
+        if (activity.getPackageManager().queryIntentActivities(emailIntent, 0).size() > 0)
+            startActivity(emailIntent);
     }
 
     /**

@@ -94,31 +94,34 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
     }
 
     private void shareWhatsApp() {
-        // The SENDTO intent is pinned to the WhatsApp package, so launching it depends on that app
-        // being installed.
+        // The SENDTO intent is pinned to the WhatsApp package, so it is started only if that app
+        // is installed.
         Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + PlaceInfo.getCurrent().whatsapp));
         sendIntent.setPackage("com.whatsapp");
-        startActivity(sendIntent);
+        if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0)
+            startActivity(sendIntent);
     }
 
-    // Shares the place text, attaching the cached image when it can be copied to external storage
+    // Shares the place text, attaching the cached image (none for a null url) when it can be
+    // copied to external storage
     public static void share(Activity activity, String url) {
         File imageFile = null;
         PlaceInfo placeInfo = PlaceInfo.getCurrent();
         try {
-            File imageFileFromCache = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
+            File imageFileFromCache = url == null ? null : DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
             if (imageFileFromCache != null) {
                 File externalStorageDir = activity.getExternalFilesDir(null);
                 if (externalStorageDir != null) {
                     // The file is named after the place, so every share of the same place
-                    // overwrites the same file.
-                    imageFile = new File(externalStorageDir.getAbsolutePath() + File.separator + placeInfo.name + ".jpg");
+                    // overwrites the same file; separators in the name stay out of the path.
+                    imageFile = new File(externalStorageDir.getAbsolutePath() + File.separator + String.valueOf(placeInfo.name).replace(File.separatorChar, '_') + ".jpg");
                     imageFile.createNewFile();
                     copyFile(imageFileFromCache, imageFile);
                 }
             }
         }   catch (IOException e) {
             e.printStackTrace();
+            imageFile = null;
         }
         
         Intent sendIntent = new Intent();
@@ -376,7 +379,9 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
     }
 
     private void sendEmail() {
-        startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + PlaceInfo.getCurrent().email)));
+        Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + PlaceInfo.getCurrent().email));
+        if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0)
+            startActivity(sendIntent);
     }
 
     private void showMapFragment() {
@@ -390,7 +395,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
 
     private void shareArticle() {
         // Shares the image on the current page.
-        share (activity, articles.get (viewPager.getCurrentItem()).imageUrl());
+        share (activity, articles.isEmpty() ? null : articles.get (viewPager.getCurrentItem()).imageUrl());
     }
     
     private void highlightDot(int i) {

@@ -71,8 +71,8 @@ public final class ActivityArticulo extends AppCompatActivity implements View.On
 
     /**
      * Caches lookups by view id, null results included, so a miss stays null until the cache is
-     * cleared. The cache is never cleared on setContentView, so entries must not outlive the
-     * layout they came from.
+     * cleared. showArticle clears it with each setContentView, so entries never outlive the layout
+     * they came from.
      */
     public View findViewByIdCached(int id) {
         if (this.viewCache == null) viewCache = new HashMap();
@@ -101,13 +101,14 @@ public final class ActivityArticulo extends AppCompatActivity implements View.On
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent only replaces the stored slug here; the article on screen does not change
-        // until showArticle runs again.
+        // The new link replaces the stored slug and the article on screen.
         setIntent(intent);
         parseIntent();
+        showArticle();
     }
 
     public final void showArticle() {
+        viewCache = null;
         setContentView(R.layout.activity_articulo);
 
         RelativeLayout rlBack = (RelativeLayout) this.findViewByIdCached(R.id.rlBack);

@@ -14,8 +14,8 @@ public class ActivityDialogSalir extends BaseActivity implements View.OnClickLis
     private boolean exitRequested = false;
 
     /**
-     * Kept in a static field rather than an extra, so the prompt comes from the most recent
-     * createIntent call made in this process.
+     * The prompt of the most recent createIntent call made in this process; the intent carries it
+     * too, so a dialog recreated in a new process still has it.
      */
     private static int exitPromptRes;
 
@@ -25,7 +25,7 @@ public class ActivityDialogSalir extends BaseActivity implements View.OnClickLis
 
     public static Intent createIntentWithPrompt(Context context, int promptResId) {
         exitPromptRes = promptResId;
-        return new Intent(context, ActivityDialogSalir.class);
+        return new Intent(context, ActivityDialogSalir.class).putExtra("prompt", promptResId);
     }
 
     private void confirmExit() {
@@ -72,6 +72,6 @@ public class ActivityDialogSalir extends BaseActivity implements View.OnClickLis
         FontUtils.findTextViewWithFont(root, R.id.tvInfo, "Anivers.otf");
         FontUtils.findTextViewWithFont(root, R.id.tvCancel, "Anivers.otf").setOnClickListener(this);
         FontUtils.findTextViewWithFont(root, R.id.tvOK, "Anivers.otf").setOnClickListener(this);
-        ((TextView) findViewById(R.id.tvInfo)).setText(exitPromptRes);
+        ((TextView) findViewById(R.id.tvInfo)).setText(getIntent().getIntExtra("prompt", exitPromptRes));
     }
 }

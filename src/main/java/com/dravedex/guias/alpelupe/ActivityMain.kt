@@ -153,10 +153,10 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 	}
 
 	fun shareApp() {
-		// Takes the first image whose articulo is 0; throws if there is none.
+		// Takes the first image whose articulo is 0; with none, only the text is shared.
 		val images = ArticleImage.findWhere("i.articulo=0")
 
-		AboutFragment2.share(this, images[0].imageUrl())
+		AboutFragment2.share(this, images.firstOrNull()?.imageUrl())
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {

@@ -239,9 +239,9 @@ public class ActivitySplash extends AppCompatActivity
             } else {
                 requestNextPermission();
             }
-            // After requesting permissions, navigation happens at once if nothing holds the lock
-            // and all are granted.
-            if (!permissionManager.isLocked()) {
+            // After requesting permissions, navigation happens at once if nothing holds the lock,
+            // all are granted and no branch above has navigated already.
+            if (!permissionManager.isLocked() && !isFinishing()) {
                 if (permissionManager.allGranted()) {
                     if (!(PrefsHelper.getLong("lugar.id", 0) < 1)) {
                         openMain();
@@ -255,7 +255,7 @@ public class ActivitySplash extends AppCompatActivity
 
     /**
      * Opens the QR screen only once; a second call finishes instead, and with permissions still
-     * missing it restarts the startup check.
+     * missing it asks for the next one.
      */
     private void openQrOrFinish() {
         if (permissionManager.allGranted() && !qrOpened) {
@@ -266,7 +266,7 @@ public class ActivitySplash extends AppCompatActivity
                 finish();
                 return;
             }
-            checkStartup();
+            requestNextPermission();
             return;
         }
         finish();

@@ -249,7 +249,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
      */
     private void sendEmail() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + article.email));
-        startActivity(emailIntent);
+        if (getActivity().getPackageManager().queryIntentActivities(emailIntent, 0).size() > 0)
+            startActivity(emailIntent);
     }
 
     /**
@@ -431,10 +432,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
                 if (f != null) {
                     File outputDir = getActivity().getExternalFilesDir(null);
                     if (outputDir != null) {
-                        // The file is named from the article name, so names with path separators
-                        // or the same name overwrite or fail.
+                        // The file is named from the article name, so the same name overwrites;
+                        // separators in the name stay out of the path.
                         file = new File(outputDir.getAbsolutePath() + File.separator
-                                + article.name + ".jpg");
+                                + String.valueOf(article.name).replace(File.separatorChar, '_') + ".jpg");
                         file.createNewFile();
                         copyFile(f, file);
                     }
@@ -442,6 +443,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
             } catch (IOException e) {
                 // An IOException only drops the image; text is still shared.
                 e.printStackTrace();
+                file = null;
             }
         }
 

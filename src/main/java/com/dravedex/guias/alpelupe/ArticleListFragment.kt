@@ -40,7 +40,7 @@ class ArticleListFragment : RecyclerGridFragment(), ItemClickListener, Callback,
     }
 
     override fun onStop() {
-        // The listener is registered in onActivityCreated only for the unfiltered list (no category, no search),
+        // The listener is registered in onStart only for the unfiltered list (no category, no search),
         // so it is removed here under the same condition to keep add and remove paired.
         if (categoryId == 0L && TextUtils.isEmpty(search)) {
             ListenerRegistry.INSTANCE.removeListener(this)
@@ -58,8 +58,8 @@ class ArticleListFragment : RecyclerGridFragment(), ItemClickListener, Callback,
         }
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onStart() {
+        super.onStart()
         // Only the unfiltered list reacts to registry changes; category and search lists are left
         // as loaded.
         if (categoryId == 0L && TextUtils.isEmpty(search)) {

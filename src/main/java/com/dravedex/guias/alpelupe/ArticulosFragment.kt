@@ -34,11 +34,10 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
 
     override fun onItemClick(view: View, item: Any, position: Int) {
         if (item is Article) {
-           // The pager receives this.articles, which nothing in this class assigns. The clicked
-           // position is passed on as the starting page.
+           // This class keeps no list of its own, so the pager shows the tapped article alone.
            val fragment = ArticlePagerFragment.newInstance(
-                this.articles,
-                position, categoryName
+                arrayListOf(item),
+                0, categoryName
             )
             val transaction = activity!!.supportFragmentManager.beginTransaction()
             transaction.replace(R.id.frameLayout, fragment)
@@ -63,8 +62,8 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
     private var pager: ViewPager? = null
     private var cache: MutableMap<Any, Any>? = null
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+    override fun onStart() {
+        super.onStart()
         // Only the unfiltered view, with no category and no search, subscribes to change events.
         // onStop uses the same condition so that adds and removals stay paired.
         if (this.categoryId == 0L && TextUtils.isEmpty(this.search)) {
@@ -139,8 +138,7 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
     }
 
     override fun onStop() {
-        // Removal happens in onStop, but registration happens in onActivityCreated. After a stop
-        // and restart without the view being recreated, the listener is not registered again.
+        // Removal happens in onStop, and onStart registers again after a restart.
         if (this.categoryId == 0L && TextUtils.isEmpty(this.search)) {
             ListenerRegistry.INSTANCE.removeListener(this)
         }

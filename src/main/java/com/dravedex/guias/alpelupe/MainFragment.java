@@ -84,9 +84,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void run() {
                     // One second after the download starts, the downloading screen is opened with
-                    // a fade transition.
-                    activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    // a fade transition, unless the fragment has left its activity meanwhile.
+                    if (getActivity() == null)
+                        return;
                     startActivity(ActivityDownloading01.createIntent(activity));
+                    activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             }, 1000);
 

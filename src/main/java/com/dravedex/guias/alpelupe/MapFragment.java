@@ -469,6 +469,8 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	{
 		markerPlaces.clear();
 		googleMap.clear();
+		// The clear above removed the last pass's markers, the selected one included.
+		selectedMarker = null;
 		for (Article p : places)
 		{
 			Marker m = p.updateMapMarker(activity, googleMap);
@@ -483,6 +485,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		// That keeps it visible and gives moveCamera a target.
 		if (selectedMarker == null && selectedPlace != null)
 		{
+			selectedPlace.mapMarker = null;
 			selectedMarker = selectedPlace.updateMapMarker(activity, googleMap);
 			markerPlaces.put(selectedMarker, selectedPlace);
 			boundsBuilder.include(new LatLng(selectedPlace.latitude, selectedPlace.longitude));
@@ -518,8 +521,10 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 			public void onAnimationEnd(Animator animation)
 			{
 				// infoMarker is cleared only when the slide-out ends. Until then
-				// shouldShowBackButton still reports an open marker.
-				infoMarker.hideInfoWindow();
+				// shouldShowBackButton still reports an open marker, and a second slide-out
+				// started meanwhile finds it cleared.
+				if (infoMarker != null)
+					infoMarker.hideInfoWindow();
 				infoMarker = null;
 				toolbar.setVisibility(View.GONE);
 			}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -26,6 +25,8 @@ import com.dravedex.guias.atuccas.R;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +72,13 @@ public class ExploreAndArticleTest extends AppTestBase {
         idle();
         assertEquals("Restaurante El Puerto", name(shown(pager)));
         assertEquals("Restaurantes", main.getTitle().toString());
+
+        // the tabs' own item clicks open the tapped article
+        main.onBackPressed();
+        idle();
+        tabs.onItemClick(tabs.getView(), Article.queryArticles("a.articulo=102").get(0), 1);
+        idle();
+        assertEquals("Bar La Lonja", name(shown(top(main))));
     }
 
     @Test
@@ -130,8 +138,14 @@ public class ExploreAndArticleTest extends AppTestBase {
         handles(Intent.ACTION_VIEW, "https");
         assertEquals(View.GONE, page.findViewById(R.id.ibWhatsapp).getVisibility());
         assertEquals("https://elpuerto.example", opened(page, R.id.ibWeb));
-        assertEquals("mailto:reservas@elpuerto.example", opened(page, R.id.ibEmail));
         assertEquals("https://facebook.com/elpuerto.example", opened(page, R.id.ibFacebook));
+        shadowOf(app()).checkActivities(true); // no mail app: the button does nothing
+        page.findViewById(R.id.ibEmail).performClick();
+        shadowOf(app()).checkActivities(false);
+        assertNull(nextStarted());
+        handles(Intent.ACTION_SENDTO, "mailto");
+        assertEquals("mailto:reservas@elpuerto.example", opened(page, R.id.ibEmail));
+
         assertEquals("https://tripadvisor.example/elpuerto", opened(page, R.id.ibTripadvisor));
 
         // Discount code: shown (discounts are on for place 1); the sticker shows it large.
@@ -173,6 +187,12 @@ public class ExploreAndArticleTest extends AppTestBase {
         ActivityArticulo linked = launch(ActivityArticulo.class, new Intent(link).setComponent(target));
         assertEquals("Bar La Lonja", name(top(linked)));
         assertEquals("Tapas", ((TextView) linked.findViewById(R.id.tvTitle)).getText().toString());
+        // a second link reaching the open screen shows its article
+        ActivityController<ActivityArticulo> open = Robolectric.buildActivity(ActivityArticulo.class, link.setComponent(target)).setup();
+        open.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("articulo:101")).setComponent(target));
+        idle();
+        assertEquals("Restaurante El Puerto", name(top(open.get())));
+        assertEquals("Restaurantes", ((TextView) open.get().findViewById(R.id.tvTitle)).getText().toString());
 
         // Unknown, non-numeric or missing ids close the screen.
         assertTrue(openArticle(999).isFinishing());
@@ -237,16 +257,6 @@ public class ExploreAndArticleTest extends AppTestBase {
     private static ActivityArticulo openArticle(long id) {
         return launch(ActivityArticulo.class, new Intent(Intent.ACTION_VIEW, Uri.parse("articulo:" + id))
                 .setClass(app(), ActivityArticulo.class));
-    }
-
-    /** Installs an app that handles the action for the scheme. */
-    private static void handles(String action, String scheme) {
-        ComponentName handler = new ComponentName("handler." + scheme, "handler." + scheme + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(handler);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     private static String opened(View page, int button) {

@@ -61,12 +61,16 @@ public class FavouritesSearchTest extends AppTestBase {
 
     @Test
     public void favouritesShowEmptyStateThenFollowChangesLive() throws Exception {
-        ActivityMain main = openMain();
+        grantPermissions();
+        ActivityController<ActivityMain> screen = Robolectric.buildActivity(ActivityMain.class, syncPlace("1")).setup();
+        ActivityMain main = screen.get();
         main.findViewById(R.id.bFavoritos).performClick();
         idle();
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, pager.findViewById(R.id.llNoItems).getVisibility());
+        screen.pause().stop().restart().resume(); // back from the background, the list still listens
+        idle();
 
         // favourites marked elsewhere (as the article screen does) reach the shown list at once
         Article.queryArticles("a.articulo=101").get(0).toggleFavorite(null, null, null);
@@ -83,6 +87,7 @@ public class FavouritesSearchTest extends AppTestBase {
             row = list.getChildAt(i);
         }
         row.findViewById(R.id.ibFavorito).performClick();
+        row.findViewById(R.id.ibFavorito).performClick(); // a second tap on the removed row does nothing
         idle();
         assertEquals(1, Article.queryArticles("f.articulo is not null").size());
         assertEquals(2, pager.getAdapter().getCount());

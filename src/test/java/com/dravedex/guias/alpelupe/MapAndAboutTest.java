@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.guias.alpelupe.data.article.Article;
+import com.dravedex.guias.alpelupe.util.DatabaseHelper;
 import com.dravedex.guias.atuccas.R;
 import com.google.android.gms.maps.model.Marker;
 
@@ -121,6 +122,18 @@ public class MapAndAboutTest extends AppTestBase {
         idle();
         assertTrue(shown(main) instanceof ArticlePagerFragment);
         assertTrue(texts(main.findViewById(R.id.frameLayout)).contains("Raciones caseras y sidra natural."));
+
+        // the article's own map: two taps close its marker, and the favourites filter keeps it shown
+        main.findViewById(R.id.bMapa).performClick();
+        idle();
+        Article.queryArticles("a.articulo=102").get(0).toggleFavorite(null, null, null);
+        View map = shown(main).getChildFragmentManager().findFragmentById(R.id.flMapa).getView();
+        map.performClick();
+        map.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.rlFavoritos).performClick();
+        idle();
+        assertEquals(List.of("Bar La Lonja", "Villa del Faro"), markers(main));
     }
 
     @Test
@@ -144,6 +157,7 @@ public class MapAndAboutTest extends AppTestBase {
         Intent send = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Villa del Faro"));
+        handles(Intent.ACTION_SENDTO, "mailto");
         frame.findViewById(R.id.ibEmail).performClick();
         assertEquals("mailto:turismo@villadelfaro.example", started(i -> i.getData() != null).getDataString());
         frame.findViewById(R.id.ibFacebook).performClick();
@@ -159,6 +173,19 @@ public class MapAndAboutTest extends AppTestBase {
         window.get(0).performClick();
         idle();
         assertTrue(shown(main) instanceof AboutFragment2);
+
+        // with no gallery photos, both shares send the text alone
+        DatabaseHelper.openDatabase(true).delete("imagen", "articulo=0", null);
+        main.findViewById(R.id.tvAcercade).performClick();
+        idle();
+        main.findViewById(R.id.tvNosotros).performClick();
+        idle();
+        main.findViewById(R.id.frameLayout).findViewById(R.id.bCompartir).performClick();
+        assertEquals("text/plain", started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+        main.findViewById(R.id.tvShare).performClick();
+        assertEquals("text/plain", started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()))
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
     }
 
     @Test
@@ -171,5 +198,11 @@ public class MapAndAboutTest extends AppTestBase {
         assertTrue(shownTexts.toString(), shownTexts.containsAll(List.of(main.getString(R.string.main_acercade),
                 "Te ayudamos a conocer la villa.", "v1.0")));
         assertEquals(View.GONE, main.findViewById(R.id.ibGMaps).getVisibility());
+
+        // with no mail or WhatsApp app their buttons do nothing
+        shadowOf(app()).checkActivities(true);
+        main.findViewById(R.id.ibEmail).performClick();
+        main.findViewById(R.id.ibWhatsapp).performClick();
+        shadowOf(app()).checkActivities(false);
     }
 }

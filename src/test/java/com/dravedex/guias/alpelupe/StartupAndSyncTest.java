@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +94,15 @@ public class StartupAndSyncTest extends AppTestBase {
     }
 
     @Test
+    public void startupWithoutStorageStillAsksForPermissions() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        launch(ActivitySplash.class, new Intent(app(), ActivitySplash.class));
+        assertEquals(str(R.string.permission_read_external_storage_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void refusedStoragePermissionOffersSettingsThenExit() throws Exception {
         ActivitySplash splash = launch(ActivitySplash.class, new Intent(app(), ActivitySplash.class));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -117,6 +127,9 @@ public class StartupAndSyncTest extends AppTestBase {
         idle();
         ShadowActivity.IntentForResult exit = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(5, exit.requestCode);
+        Field shownPrompt = ActivityDialogSalir.class.getDeclaredField("exitPromptRes");
+        shownPrompt.setAccessible(true);
+        shownPrompt.setInt(null, 0); // as in a new process that recreates the prompt
         Activity prompt = follow(exit.intent);
         assertEquals(str(R.string.exit_prompt_permissions), textOf(prompt, R.id.tvInfo));
     }
@@ -132,6 +145,13 @@ public class StartupAndSyncTest extends AppTestBase {
         assertEquals("Villa del Faro", PlaceInfo.getCurrent().name);
         File config = new File(Environment.getExternalStorageDirectory(), "Exploravia/config.txt");
         assertEquals("1", new String(Files.readAllBytes(config.toPath()), "UTF-8"));
+
+        // a later start with the place kept only in the preferences opens the main screen once
+        config.delete();
+        while (nextStarted() != null) { }
+        launch(ActivitySplash.class, new Intent(app(), ActivitySplash.class));
+        assertEquals(ActivityMain.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -187,6 +207,8 @@ public class StartupAndSyncTest extends AppTestBase {
         RecyclerView list = zones.findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Occidente", "Central", "Oriente", str(R.string.mapa_todas)), texts(list));
         list.getChildAt(1).findViewById(R.id.ivCheck).performClick();
+        list.getAdapter().notifyDataSetChanged(); // a tap while the list refreshes is dropped
+        list.getChildAt(0).findViewById(R.id.ivCheck).performClick();
         zones.findViewById(R.id.tvOK).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(zones).getResultCode());
         assertEquals("3102", shadowOf(zones).getResultIntent().getStringExtra("APP_CODE"));
@@ -214,6 +236,16 @@ public class StartupAndSyncTest extends AppTestBase {
         assertEquals(str(R.string.downloading_done), textOf(done, R.id.tvInfo));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void mainScreenClosedWithinASecondOpensNoDownloadScreen() {
+        grantPermissions();
+        Robolectric.buildActivity(ActivityMain.class, syncPlace("1")).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Intent i; (i = nextStarted()) != null; ) {
+            assertFalse(i.getComponent().getClassName().endsWith("ActivityDownloading01"));
+        }
     }
 
     @Test

@@ -53,8 +53,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             item.toggleFavorite(null, (ImageView) v, null);
             // Category 0 is the favourites view, so un-favouriting removes the row at once.
             if (categoryId == 0) {
-                // Position comes from getAdapterPosition and is -1 if the row is no longer bound,
-                // which would make get and remove throw.
+                // Position comes from getAdapterPosition; the holder drops clicks on a row that is
+                // no longer bound (-1).
                 this.articles.remove(position);
                 notifyItemRemoved(position);
             }
@@ -108,7 +108,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (listener != null)
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onPositionClick(v, getAdapterPosition());
         }
     }

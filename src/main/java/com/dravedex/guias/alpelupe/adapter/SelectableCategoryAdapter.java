@@ -88,7 +88,7 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onClick(View v) {
-            if (listener != null)
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 listener.onPositionClick(v, getAdapterPosition());
         }
     }

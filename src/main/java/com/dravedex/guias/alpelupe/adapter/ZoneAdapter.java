@@ -80,7 +80,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 		@Override
 		public void onClick(View v) {
-			if (listener != null)
+			if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
 				listener.onPositionClick(v, getAdapterPosition());
 		}
 	}
