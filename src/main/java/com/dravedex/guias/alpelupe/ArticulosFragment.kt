@@ -50,7 +50,6 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
     override fun onPageSelected(p0: Int) {
     }
 
-    private var articles: ArrayList<Article>? = null
     private var headerType: Int = 0
     private var categoryId: Long = 0
     private var search: String? = null
