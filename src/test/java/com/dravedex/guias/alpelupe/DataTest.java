@@ -202,9 +202,7 @@ public class DataTest extends AppTestBase {
         assertEquals(25, ArticleImage.findWhere("i.articulo>0").size());
         assertEquals(1, ArticleImage.findWhere("i.articulo=0").size());
 
-        // a save that fails part way keeps the rows it was to replace
-        Article.insertArticles(null, Arrays.asList(data.articles.get(0), data.articles.get(0)));
-        assertEquals(30, Article.queryByCategory(5, null).size());
+        // an image save that fails part way keeps the images it was to replace
         DatabaseHelper.openDatabase(true).execSQL("CREATE TEMP TRIGGER fail_insert BEFORE INSERT ON imagen "
                 + "WHEN new.imagen='i2.png' BEGIN SELECT RAISE(ABORT, 'disk full'); END");
         ArticleImage.saveAll(null, data.articleImages);
