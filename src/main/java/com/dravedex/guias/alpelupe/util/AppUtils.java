@@ -3,7 +3,7 @@ package com.dravedex.guias.alpelupe.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.dravedex.guias.alpelupe.GlConstants;
+import com.dravedex.guias.alpelupe.AppConstants;
 import com.dravedex.guias.alpelupe.model.MyApplication;
 import com.dravedex.guias.atuccas.R;
 
@@ -14,9 +14,9 @@ import java.util.List;
 public class AppUtils {
     private static Context appContext;
     /**
-     * The app id is taken from GlConstants.TEXTURE_2D and is exposed as a string.
+     * The app id is taken from AppConstants.APP_ID and is exposed as a string.
      */
-    private static final Integer appId = GlConstants.TEXTURE_2D;
+    private static final Integer appId = AppConstants.APP_ID;
 
     public static Context getAppContext() {
         return appContext;
