@@ -59,20 +59,20 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         
         @Override
         public int getCount () {
-            return AboutFragment2.this.articles.size();
+            return AboutFragment2.this.images.size();
         }
         
         @Override
         public CharSequence getPageTitle(int i) {
-            return ((ArticleImage)AboutFragment2.this.articles.get(i)).imageKey;
+            return AboutFragment2.this.images.get(i).imageKey;
         }
         
         @Override
         public Object instantiateItem (ViewGroup viewGroup, int position) {
-            ImageView inflate = (ImageView) LayoutInflater.from(this.context).inflate(R.layout.item_image, viewGroup, false);
-            ((ArticleImage)AboutFragment2.this.articles.get(position)).loadInto(inflate);
-            viewGroup.addView(inflate);
-            return inflate;
+            ImageView imageView = (ImageView) LayoutInflater.from(this.context).inflate(R.layout.item_image, viewGroup, false);
+            AboutFragment2.this.images.get(position).loadInto(imageView);
+            viewGroup.addView(imageView);
+            return imageView;
         }
         
         @Override
@@ -87,16 +87,16 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
     }
 
     private ArrayList<Button> dotButtons;
-    private ArrayList<ArticleImage> articles;
+    private ArrayList<ArticleImage> images;
     private ViewPager viewPager;
 
     public AboutFragment2() {
     }
 
-    private void shareWhatsApp() {
+    private void openWhatsapp() {
         // The SENDTO intent is pinned to the WhatsApp package, so it is started only if that app
         // is installed.
-        Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + PlaceInfo.getCurrent().whatsapp));
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + PlaceInfo.getCurrent().whatsapp));
         sendIntent.setPackage("com.whatsapp");
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0)
             startActivity(sendIntent);
@@ -125,24 +125,24 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         }
         
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
-        sendIntent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.nosotros_share_subject));
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.nosotros_share_subject));
         // Format arguments in order: place name, description converted from HTML plus a newline
         // (or empty when there is none), share text, and the stored "lugar.id" (0 when unset).
-        sendIntent.putExtra("android.intent.extra.TEXT", String.format(activity.getString(R.string.nosotros_share_text), new Object[]{placeInfo.name, !TextUtils.isEmpty(placeInfo.description) ? Html.fromHtml(placeInfo.description) + "\n" : "", DownloadUrls.getShareText(activity), Long.valueOf(PrefsHelper.getLong("lugar.id", 0L))}));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(activity.getString(R.string.nosotros_share_text), placeInfo.name, !TextUtils.isEmpty(placeInfo.description) ? Html.fromHtml(placeInfo.description) + "\n" : "", DownloadUrls.getShareText(activity), PrefsHelper.getLong("lugar.id", 0L)));
 
-        String str;
+        String type;
         if (imageFile != null) {
-            // Grants the receiving app a content URI through the app's ".provider" authority; flag
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, without which the receiver could not open the
+            // Grants the receiving app a content URI through the app's ".provider" authority, with
+            // FLAG_GRANT_READ_URI_PERMISSION, without which the receiver could not open the
             // file.
-            sendIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile));
-            sendIntent.addFlags(1);
-            str = "image/jpg";
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", imageFile));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            type = "image/jpg";
         }   else {
-            str = "text/plain";
+            type = "text/plain";
         }
-        sendIntent.setType(str);
+        sendIntent.setType(type);
         activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getString(R.string.nosotros_share_select)));
     }
 
@@ -183,18 +183,18 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
     @Override
     protected void initViews() {
         // Pages, dots and the gallery all use this list; when it is empty there are no dots, and
-        // sharing would fail because getCurrentItem is 0 with no element.
-        this.articles = ArticleImage.findWhere("i.articulo=0");
-        this.dotButtons = new ArrayList();
+        // sharing then sends the text without an image.
+        this.images = ArticleImage.findWhere("i.articulo=0");
+        this.dotButtons = new ArrayList<>();
         LinearLayout llBotones = (LinearLayout) this.rootView.findViewById(R.id.llBotones);
-        int dpToPx = DisplayUtils.dpToPx(this.activity, 8);
-        int dpToPx2 = DisplayUtils.dpToPx(this.activity, 5);
+        int dotSize = DisplayUtils.dpToPx(this.activity, 8);
+        int dotMargin = DisplayUtils.dpToPx(this.activity, 5);
         // Each dot is 8dp square with 5dp margins on both sides; for example at density 2.0 that
         // is 16px wide with a 10px gap on each side.
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx, dpToPx);
-        params.setMargins(dpToPx2, 0, dpToPx2, 0);
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
+        params.setMargins(dotMargin, 0, dotMargin, 0);
         // One page indicator dot per image, the first one highlighted
-        for (int i = 0; i < this.articles.size(); i++) {
+        for (int i = 0; i < this.images.size(); i++) {
             Button button = new Button(this.activity);
             // The dot's view id is its page index; highlightDot matches pages by this id, so ids
             // must stay 0..n-1 in insertion order.
@@ -219,12 +219,12 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         TextView tvLlamar = FontUtils.findTextViewWithFont(this.rootView, R.id.bLlamar, "Anivers.otf");
         placeInfo.bindPhone(tvLlamar);
         tvLlamar.setOnClickListener(this);
-        ImageButton imageButton = (ImageButton) this.rootView.findViewById(R.id.bMapa);
+        ImageButton mapButton = (ImageButton) this.rootView.findViewById(R.id.bMapa);
         // Hide the map button when the place has no coordinates
         if (placeInfo.latitude == 0.0f && placeInfo.longitude == 0.0f) {
-            imageButton.setVisibility(8);
+            mapButton.setVisibility(View.GONE);
         }   else {
-            imageButton.setOnClickListener(this);
+            mapButton.setOnClickListener(this);
         }
 
         this.rootView.findViewById(R.id.bImagenes).setOnClickListener(this);
@@ -234,29 +234,29 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
         textView.setTypeface(FontUtils.createTypeface(null, "Anivers.otf"));
         placeInfo.bindDescription(textView);
 
-        View imageButton2 = this.rootView.findViewById(R.id.ibWhatsapp);
-        placeInfo.bindWhatsapp(imageButton2);
-        imageButton2.setOnClickListener(this);
+        View ibWhatsapp = this.rootView.findViewById(R.id.ibWhatsapp);
+        placeInfo.bindWhatsapp(ibWhatsapp);
+        ibWhatsapp.setOnClickListener(this);
 
-        View imageButton3 = this.rootView.findViewById(R.id.ibEmail);
-        placeInfo.bindEmail(imageButton3);
-        imageButton3.setOnClickListener(this);
+        View ibEmail = this.rootView.findViewById(R.id.ibEmail);
+        placeInfo.bindEmail(ibEmail);
+        ibEmail.setOnClickListener(this);
 
-        View imageButton4 = this.rootView.findViewById(R.id.ibWeb);
-        placeInfo.bindWeb(imageButton4);
-        imageButton4.setOnClickListener(this);
+        View ibWeb = this.rootView.findViewById(R.id.ibWeb);
+        placeInfo.bindWeb(ibWeb);
+        ibWeb.setOnClickListener(this);
 
-        View imageButton5 = this.rootView.findViewById(R.id.ibFacebook);
-        placeInfo.bindFacebook(imageButton5);
-        imageButton5.setOnClickListener(this);
+        View ibFacebook = this.rootView.findViewById(R.id.ibFacebook);
+        placeInfo.bindFacebook(ibFacebook);
+        ibFacebook.setOnClickListener(this);
 
-        View imageButton6 = this.rootView.findViewById(R.id.ibGMaps);
-        placeInfo.bindGmaps(imageButton6);
-        imageButton6.setOnClickListener(this);
+        View ibGMaps = this.rootView.findViewById(R.id.ibGMaps);
+        placeInfo.bindGmaps(ibGMaps);
+        ibGMaps.setOnClickListener(this);
 
-        View imageButton7 = this.rootView.findViewById(R.id.ibTripadvisor);
-        placeInfo.bindTripadvisor(imageButton7);
-        imageButton7.setOnClickListener(this);
+        View ibTripadvisor = this.rootView.findViewById(R.id.ibTripadvisor);
+        placeInfo.bindTripadvisor(ibTripadvisor);
+        ibTripadvisor.setOnClickListener(this);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
                 openGallery();
                 return;
             case R.id.bCompartir:
-                shareArticle();
+                sharePlace();
                 return;
             case R.id.bLlamar:
                 callPhone();
@@ -290,7 +290,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
                 openWebsite();
                 return;
             case R.id.ibWhatsapp:
-                shareWhatsApp();
+                openWhatsapp();
                 return;
             default:
                 return;
@@ -328,7 +328,7 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
     }
 
     private void openTripAdvisor() {
-        Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(PlaceInfo.getCurrent().tripadvisor));
+        Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PlaceInfo.getCurrent().tripadvisor));
         // Opens the link only when some activity can handle it, so a missing handler does not
         // throw.
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
@@ -338,21 +338,21 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
 
     // Opens the page in the Facebook app when it is installed, otherwise as a plain link
     private void openFacebook() {
-        Uri parse;
+        Uri facebookUri;
         PlaceInfo placeInfo = PlaceInfo.getCurrent();
         try {
             // Throws when the Facebook app is not installed, which sends the flow to the fallback
             // plain URL.
             activity.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            parse = Uri.parse("fb://facewebmodal/f?href=" + placeInfo.facebook);
+            facebookUri = Uri.parse("fb://facewebmodal/f?href=" + placeInfo.facebook);
         } catch (Exception e) {
-            parse = Uri.parse(placeInfo.facebook);
+            facebookUri = Uri.parse(placeInfo.facebook);
         }
-        startActivity(new Intent("android.intent.action.VIEW", parse));
+        startActivity(new Intent(Intent.ACTION_VIEW, facebookUri));
     }
 
     private void openWebsite() {
-        Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse (PlaceInfo.getCurrent().web));
+        Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse (PlaceInfo.getCurrent().web));
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
             startActivity(sendIntent);
         }
@@ -360,51 +360,51 @@ public class AboutFragment2 extends BaseFragment implements Callback, View.OnCli
 
     private void openGoogleMaps() {
         String gmapsUrl = PlaceInfo.getCurrent().gmapsUrl;
-        Uri parse = Uri.parse(gmapsUrl);
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Uri uri = Uri.parse(gmapsUrl);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             startActivity(intent);
         }
     }
 
     private void openGallery() {
-        startActivity (ActivityFoto.Companion.newIntent(activity, articles, 0, 0));
+        startActivity (ActivityFoto.Companion.newIntent(activity, images, 0, 0));
     }
 
     private void callPhone() {
-        Intent sendIntent = new Intent("android.intent.action.DIAL", Uri.parse ("tel:" + PlaceInfo.getCurrent().phone));
+        Intent sendIntent = new Intent(Intent.ACTION_DIAL, Uri.parse ("tel:" + PlaceInfo.getCurrent().phone));
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0) {
             startActivity (sendIntent);
         }
     }
 
     private void sendEmail() {
-        Intent sendIntent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + PlaceInfo.getCurrent().email));
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + PlaceInfo.getCurrent().email));
         if (activity.getPackageManager().queryIntentActivities(sendIntent, 0).size() > 0)
             startActivity(sendIntent);
     }
 
     private void showMapFragment() {
-        MapFragment newInstance = (MapFragment) MapFragment.newInstance (0L, true);
+        MapFragment mapFragment = (MapFragment) MapFragment.newInstance (0L, true);
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frameLayout, newInstance);
+        transaction.replace(R.id.frameLayout, mapFragment);
         // Added to the back stack under this name so Back returns to this screen.
         transaction.addToBackStack("FragmentMapa");
         transaction.commit();
     }
 
-    private void shareArticle() {
+    private void sharePlace() {
         // Shares the image on the current page.
-        share (activity, articles.isEmpty() ? null : articles.get (viewPager.getCurrentItem()).imageUrl());
+        share (activity, images.isEmpty() ? null : images.get (viewPager.getCurrentItem()).imageUrl());
     }
     
-    private void highlightDot(int i) {
-        Iterator it = this.dotButtons.iterator();
+    private void highlightDot(int position) {
+        Iterator<Button> it = this.dotButtons.iterator();
         while (it.hasNext()) {
-            Button button = (Button) it.next();
+            Button button = it.next();
             // Exactly one dot gets the white shape; every other dot is reset to the transparent
             // one.
-            button.setBackgroundResource(button.getId() == i ? R.drawable.shape_circle_white : R.drawable.shape_circle_trans);
+            button.setBackgroundResource(button.getId() == position ? R.drawable.shape_circle_white : R.drawable.shape_circle_trans);
         }
     }
 }

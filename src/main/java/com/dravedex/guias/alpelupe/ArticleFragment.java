@@ -66,8 +66,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         Bundle b = new Bundle();
         // The article travels as a JSON string in the arguments so it survives fragment
         // recreation.
-        String articulo = new Gson().toJson(articleWithContent);
-        b.putString("articulo", articulo);
+        b.putString("articulo", new Gson().toJson(articleWithContent));
         fragment.setArguments(b);
         return fragment;
     }
@@ -118,12 +117,12 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
         article.bindName(FontUtils.findTextViewWithFont(rootView, R.id.tvNombre, "Anivers.otf"));
 
         // descuento y codigo
-        final ImageView ivCodePerson = (ImageView) rootView.findViewById(R.id.ivCode);
-        ivCodePerson.setOnClickListener(this);
+        final ImageView ivCode = (ImageView) rootView.findViewById(R.id.ivCode);
+        ivCode.setOnClickListener(this);
         article.bindCode(
                 FontUtils.findTextViewWithFont(rootView, R.id.tvDiscount, "Anivers.otf"),
                 null,
-                ivCodePerson,
+                ivCode,
                 FontUtils.findTextViewWithFont(rootView, R.id.tvCode, "Anivers.otf")
         );
 
@@ -300,10 +299,10 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
     private void openWhatsapp() {
         // Four spaces are put between the phone= parameter and the number; the URL is opened with
         // ACTION_VIEW and no resolve check.
-        String toNumber = "https://api.whatsapp.com/send?phone=" + "    " + article.whatsapp; // contains spaces.
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(toNumber));
-        startActivity(i);
+        String whatsappUrl = "https://api.whatsapp.com/send?phone=" + "    " + article.whatsapp; // contains spaces.
+        Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
+        whatsappIntent.setData(Uri.parse(whatsappUrl));
+        startActivity(whatsappIntent);
     }
 
     /**
@@ -336,8 +335,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
      */
     private void openImages() {
         // The whole photo list is passed; 0 is the starting index.
-        Intent i = ActivityFoto.Companion.newIntent(getActivity(), fotos, 0, 1);
-        startActivity(i);
+        startActivity(ActivityFoto.Companion.newIntent(getActivity(), fotos, 0, 1));
     }
 
     /**
@@ -427,9 +425,9 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
             try {
                 // Looks up the selected photo in a local file cache; when nothing is found, only
                 // text is shared.
-                File f = DiskCacheUtils.findInCache(fotoSeleccionada.articleImageUrl(),
+                File cachedFile = DiskCacheUtils.findInCache(fotoSeleccionada.articleImageUrl(),
                         ImageLoader.getInstance().getDiskCache());
-                if (f != null) {
+                if (cachedFile != null) {
                     File outputDir = getActivity().getExternalFilesDir(null);
                     if (outputDir != null) {
                         // The file is named from the article name, so the same name overwrites;
@@ -437,7 +435,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
                         file = new File(outputDir.getAbsolutePath() + File.separator
                                 + String.valueOf(article.name).replace(File.separatorChar, '_') + ".jpg");
                         file.createNewFile();
-                        copyFile(f, file);
+                        copyFile(cachedFile, file);
                     }
                 }
             } catch (IOException e) {
@@ -488,11 +486,11 @@ public class ArticleFragment extends Fragment implements View.OnClickListener {
      * Copies in 1 KB chunks; both streams are closed even on failure. If closing the input throws,
      * the output is left open.
      */
-    private void copyFile(File f, File outputFile) throws IOException {
+    private void copyFile(File sourceFile, File outputFile) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         try {
-            is = new FileInputStream(f);
+            is = new FileInputStream(sourceFile);
             os = new FileOutputStream(outputFile);
             byte[] buffer = new byte[1024];
             int length;

@@ -67,7 +67,7 @@ public class Article implements ImageLoadingListener {
 	 * This is transient, so Gson neither serializes nor fills it. It holds the marker shown on the
 	 * map for this article.
 	 */
-	public transient com.google.android.gms.maps.model.Marker mapMarker = null;
+	public transient Marker mapMarker = null;
 
 	public Article(long articleId, int directory, String name, String description, String extendedDescription,
 				   long categoryId, String address, String postalCode, String phone, String whatsapp, String email, String web, String facebook,
@@ -218,7 +218,7 @@ public class Article implements ImageLoadingListener {
 			// Articles are inserted in batches of up to 25 rows per INSERT, each row with 22 bound
 			// values. For 60 entities the batches hold 25, 25 and 10 rows, and each args array is
 			// sized 22 * min(25, remaining), which gives 550, 550 and 220.
-			for (int k = 0, fields = 0, queries = 0; k < entities.size(); k++) {
+			for (int k = 0, fields = 0, rows = 0; k < entities.size(); k++) {
 				final Article ent = entities.get(k);
 				if (fields == 0) { 
 					sql = "INSERT INTO articulo (articulo,directorio,nombre,descripcion,descripcion2,categoria,direccion,cp,"+
@@ -227,12 +227,12 @@ public class Article implements ImageLoadingListener {
 					// here, the 22 placeholders below and the assignments must all change
 					// together.
 					args = new Object[22 * Math.min(25, entities.size() - k)];
-					queries = fields = 0;
+					rows = fields = 0;
 				}
 				// At the start of each row, fields points one past the previous row's last value.
 				// The articleId goes into args[fields - 1], and the following increments fill the
 				// other 21 slots, so each row ends with fields a multiple of 22.
-				fields++; queries++;
+				fields++; rows++;
 				sql += "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"; 
 				args[fields - 1]  = ent.articleId;
 				args[fields++]	  = ent.directory;
@@ -261,8 +261,8 @@ public class Article implements ImageLoadingListener {
 				// A batch is flushed when it holds 25 rows or when this is the last entity.
 				// Otherwise a comma is appended so the next VALUES tuple continues the same
 				// statement.
-				if (queries >= 25 || k >= entities.size() - 1) {
-					fields = queries = 0;
+				if (rows >= 25 || k >= entities.size() - 1) {
+					fields = rows = 0;
 					db.execSQL(sql, args);
 				}
 				else sql += ",";
@@ -296,7 +296,7 @@ public class Article implements ImageLoadingListener {
 	}
 
 	/* GMaps */
-	public com.google.android.gms.maps.model.Marker updateMapMarker(Context ctx, GoogleMap mainMap) {
+	public Marker updateMapMarker(Context ctx, GoogleMap mainMap) {
 		
 		// If the article has no location but already has a marker, the marker is dealt with here
 		// and null is returned.
@@ -364,8 +364,8 @@ public class Article implements ImageLoadingListener {
 		bindCategory(null, (TextView) v.findViewById(R.id.tvCategoria));
 		TextView tvname = (TextView) v.findViewById(R.id.tvTitle);
 		tvname.setText(TextUtils.isEmpty(name) ? "" : Html.fromHtml(name));
-		TextView tvcspan = (TextView) v.findViewById(R.id.tvDescripcion);
-		bindDescription(tvcspan);	
+		TextView tvDescription = (TextView) v.findViewById(R.id.tvDescripcion);
+		bindDescription(tvDescription);	
 	}
 
 	public void bindCategory(ImageView imgCat, TextView categoryName) {
@@ -385,8 +385,8 @@ public class Article implements ImageLoadingListener {
 		}
 	}
 
-	public void bindDescription(TextView tvcspan) {
-		tvcspan.setText(!TextUtils.isEmpty(description) ? Html.fromHtml(description) : "");
+	public void bindDescription(TextView tvDescription) {
+		tvDescription.setText(!TextUtils.isEmpty(description) ? Html.fromHtml(description) : "");
 	}
 
 	public void bindCode(TextView discountCode, TextView discountDesc, ImageView discountImage, TextView discountHint) {
