@@ -166,8 +166,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 		makeStatusBarTranslucent()
 		initViews()
 
-		val i = intent
-		handleIntent(i)
+		handleIntent(intent)
 		presenter = ContentSyncManager()
 		presenter?.start(this, this, 0L)
 	}
@@ -234,10 +233,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
 		backLayout = findViewById<View>(R.id.rlBack) as RelativeLayout
 		backLayout!!.setOnClickListener(this)
-		val bImage = findViewById<View>(R.id.ivBack) as ImageView
 		sectionImage = findViewById<View>(R.id.ivSection) as ImageView
-		titleView = findViewById<View>(R.id.tvTitle) as TextView
-		// Replaces the plain lookup just above with the same view, now carrying the custom font.
 		titleView = FontUtils.findTextViewWithFont(decor, R.id.tvTitle, "Anivers.otf")
 
 		menuButton = findViewById<View>(R.id.ivMenu) as ImageView
@@ -253,7 +249,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 		val query = queryCheck.trim { it <= ' ' }
 		// Queries shorter than three characters after trimming spaces and control characters get
 		// an info dialog instead of a search.
-		if (query.trim { it <= ' ' }.length < 3) {
+		if (query.length < 3) {
 			DialogUtils.showMessageDialog(this, R.string.dlg_info_title, R.string.search_length, R.string.dlg_accept, true)
 		} else {
 			toggleDrawer()
@@ -288,10 +284,10 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 		}
 	}
 
-	fun showMainFragment(noRestart: Boolean?) {
+	fun showMainFragment(refreshViews: Boolean) {
 		val frag = fragmentManager.findFragmentById(R.id.frameLayout)
 		if (frag is MainFragment) {
-			if (noRestart!!) {
+			if (refreshViews) {
 				frag.initViews()
 			}
 			return
@@ -351,7 +347,6 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 	}
 
 	override fun onBackStackChanged() {
-		val entryCount = fragmentManager.backStackEntryCount
 		// Looks at the last fragment in the manager's list, which is treated as the one just
 		// shown, and tells it the change is complete.
 		val list = fragmentManager.fragments
@@ -359,12 +354,12 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 			val idx = if (list.size > 0) list.size - 1 else 0
 			val f = list[idx]
 			if (f is Callback) {
-				(f as Callback).onComplete()
+				f.onComplete()
 			}
 		}
 	}
 
-	fun setHeader(img: Int, title: String?, showBack: Boolean) {
+	fun setHeader(img: Int, title: String?, showMenu: Boolean) {
 		// A positive drawable id shows the back area and section image; zero or less hides the
 		// area but leaves the old image set.
 		backLayout!!.setVisibility(if (img > 0) View.VISIBLE else View.INVISIBLE)
@@ -381,8 +376,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 			titleView!!.setVisibility(View.VISIBLE)
 		}
 
-		// The flag controls the menu button, not the back area, despite its name.
-		menuButton!!.setVisibility(if (showBack) View.VISIBLE else View.INVISIBLE)
+		menuButton!!.setVisibility(if (showMenu) View.VISIBLE else View.INVISIBLE)
 	}
 
 	override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -493,7 +487,7 @@ class ActivityMain : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 		// A BaseFragment that reports true from shouldShowBackButton swallows this back press, and
 		// nothing is popped.
 		if (topFrag is BaseFragment) {
-			val displayButton = (topFrag as BaseFragment).shouldShowBackButton()
+			val displayButton = topFrag.shouldShowBackButton()
 
 			if (displayButton) {
 				return

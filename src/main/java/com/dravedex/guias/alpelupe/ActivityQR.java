@@ -2,7 +2,6 @@ package com.dravedex.guias.alpelupe;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +10,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import com.dravedex.guias.alpelupe.util.PrefsHelper;
 import com.dravedex.guias.alpelupe.util.StorageUtils;
 
 import com.dravedex.guias.atuccas.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -67,10 +69,10 @@ public class ActivityQR extends AppCompatActivity
 
     private void initViews() {
         setContentView(R.layout.activity_qr);
-        View findViewById = getWindow().getDecorView();
-        FontUtils.findTextViewWithFont(findViewById, R.id.tvEscanea, "Anivers.otf");
-        FontUtils.findTextViewWithFont(findViewById, R.id.tvProporcionado, "Anivers.otf");
-        codeInput = (EditText) FontUtils.findTextViewWithFont(findViewById, R.id.etCode, "Anivers.otf");
+        View decorView = getWindow().getDecorView();
+        FontUtils.findTextViewWithFont(decorView, R.id.tvEscanea, "Anivers.otf");
+        FontUtils.findTextViewWithFont(decorView, R.id.tvProporcionado, "Anivers.otf");
+        codeInput = (EditText) FontUtils.findTextViewWithFont(decorView, R.id.etCode, "Anivers.otf");
         codeInput.setOnEditorActionListener(this);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -80,7 +82,7 @@ public class ActivityQR extends AppCompatActivity
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                (charSequence.length() > 0 ? goButton : goButton).setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.GONE);
+                goButton.setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -92,16 +94,16 @@ public class ActivityQR extends AppCompatActivity
         if (!appButton.isCursorVisible()) {
             qrLogo.setVisibility(View.GONE);
         }
-        FontUtils.findTextViewWithFont(findViewById, R.id.bIr, "Anivers.otf").setOnClickListener(this);
-        FontUtils.findTextViewWithFont(findViewById, R.id.bAppGeneral, "Anivers.otf").setOnClickListener(this);
+        FontUtils.findTextViewWithFont(decorView, R.id.bIr, "Anivers.otf").setOnClickListener(this);
+        FontUtils.findTextViewWithFont(decorView, R.id.bAppGeneral, "Anivers.otf").setOnClickListener(this);
         qrLogo = (ImageView) findViewById(R.id.qr_logo);
         goButton = (Button) findViewById(R.id.bIr);
     }
 
     private void submitInput() {
-        String trim = codeInput.getText().toString().trim();
-        if (!TextUtils.isEmpty(trim)) {
-            processCode(trim);
+        String code = codeInput.getText().toString().trim();
+        if (!TextUtils.isEmpty(code)) {
+            processCode(code);
         }
     }
 
@@ -110,9 +112,8 @@ public class ActivityQR extends AppCompatActivity
     }
 
     private void makeStatusBarTranslucent() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            // 67108864 here is WindowManager FLAG_TRANSLUCENT_STATUS.
-            getWindow().setFlags(67108864, 67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
@@ -120,27 +121,27 @@ public class ActivityQR extends AppCompatActivity
      * Builds the admin URL from the code and starts one sync; ignored while a sync is pending or
      * when the URL equals the one last rejected.
      */
-    public void processCode(String str) {
-        if (!(syncTask == null)) {
+    public void processCode(String code) {
+        if (syncTask != null) {
             return;
         }
         boolean valid = false;
         // The code is appended unescaped, so characters such as "&" or "#" in it change the parsed
         // query.
-        currentUrl = DownloadUrls.getAdminUrl() + "?id=" + str;
-        if(!(currentUrl == null)){
+        currentUrl = DownloadUrls.getAdminUrl() + "?id=" + code;
+        if(currentUrl != null){
             if(currentUrl.equals(lastUrl)){
                 return;
             }
         }else{
             return;
         }
-        Uri parse = Uri.parse(currentUrl);
-        String host = parse.getHost();
-        String path = parse.getPath();
+        Uri uri = Uri.parse(currentUrl);
+        String host = uri.getHost();
+        String path = uri.getPath();
         // Only a parsed id of 1 or more counts as valid; a code like "0" or non-numeric text shows
         // the no-URL message.
-        placeId = NumberParser.parse(parse.getQueryParameter("id"));
+        placeId = NumberParser.parse(uri.getQueryParameter("id"));
         if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(path) && placeId >= 1){
             valid = true;
         }
@@ -164,8 +165,8 @@ public class ActivityQR extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; cancelled pickers are ignored.
-        if (resultCode == -1) {
+        // Cancelled pickers are ignored.
+        if (resultCode == RESULT_OK) {
             boolean handled = false;
             switch (requestCode) {
                 case 5:
@@ -189,7 +190,7 @@ public class ActivityQR extends AppCompatActivity
             case R.id.bAppGeneral:
                  // A configured app id other than "0" is used directly; otherwise the user picks a
                  // zone.
-                 if (!(AppUtils.getAppIdString() == null)){
+                 if (AppUtils.getAppIdString() != null){
                      if (!(AppUtils.getAppIdString().equals("0"))){
                          processCode(AppUtils.getAppIdString());
                          break;
@@ -213,7 +214,7 @@ public class ActivityQR extends AppCompatActivity
         initViews();
         Intent intent = getIntent();
         // A code passed in by the launching intent is processed straight away.
-        if (!(intent.getStringExtra("APP_CODE") == null)) {
+        if (intent.getStringExtra("APP_CODE") != null) {
             processCode(intent.getStringExtra("APP_CODE"));
         }
     }
@@ -222,9 +223,9 @@ public class ActivityQR extends AppCompatActivity
         if (textView.getId() != R.id.etCode) {
             return false;
         }
-        // 100 and 0 are the editor action ids handled here; 0 also arrives for a hardware Enter
-        // key.
-        if (actionId == 100 || actionId == 0) {
+        // 100 is the imeActionId set on etCode in the layout; IME_NULL also arrives for a hardware
+        // Enter key.
+        if (actionId == 100 || actionId == EditorInfo.IME_NULL) {
             submitInput();
             return true;
         }
@@ -262,15 +263,15 @@ public class ActivityQR extends AppCompatActivity
                 PrefsHelper.putEncryptedString("lugar.qr", qrRequest.qrCode);
                 Article.insertArticles(null, appDataResponse.articles);
                 GpxPoint.saveAll(null, appDataResponse.articles);
-                Article.deleteFavorites((SQLiteDatabase) null);
+                Article.deleteFavorites(null);
                 ArticleImage.saveAll(null, appDataResponse.articleImages);
                 Category.saveAll(null, appDataResponse.categories);
-                appDataResponse.info.saveToDatabase((SQLiteDatabase) null);
+                appDataResponse.info.saveToDatabase(null);
                 ArticleImage.saveAll(null, appDataResponse.infoImages);
-                appDataResponse.aboutUs.saveToDatabase((SQLiteDatabase) null);
-                com.nostra13.universalimageloader.core.ImageLoader instance = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-                instance.clearMemoryCache();
-                instance.clearDiskCache();
+                appDataResponse.aboutUs.saveToDatabase(null);
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
                 Responses.StatusResponse statusResponse = appDataResponse.code;
                 // A status carrying false still continues to the main screen after showing its
                 // message.
@@ -282,8 +283,8 @@ public class ActivityQR extends AppCompatActivity
                 openMain();
                 return;
             }
-            if (!(response == null)) {
-                if(!(response.errors == null)){
+            if (response != null) {
+                if(response.errors != null){
                     for (ErrorDetail errorDetail : response.errors) {
                         // A "url" error with reason "-3" remembers this URL so the same code is
                         // not resent.
@@ -300,8 +301,7 @@ public class ActivityQR extends AppCompatActivity
 
         public void openMain() {
             Intent intent = ActivityMain.Companion.createIntent(ActivityQR.this, false);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityQR.this.startActivity(intent);
             ActivityQR.this.finish();
         }

@@ -255,10 +255,10 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		updateMarkers(!singlePlace);
 		drawRoute();
 
-		map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
-		map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-		map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-		map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+		map.setOnCameraChangeListener(this);
+		map.setOnMapClickListener(this);
+		map.setOnMarkerClickListener(this);
+		map.setOnInfoWindowClickListener(this);
 	}
 
 
@@ -450,14 +450,14 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	{
 		if (!TextUtils.isEmpty(selectedPlace.gpx))
 		{
-			for (GpxPoint route : GpxPoint.findByArticle(selectedPlace.articleId))
+			for (GpxPoint point : GpxPoint.findByArticle(selectedPlace.articleId))
 			{
 				// The list is created lazily, so routePoints stays null when the track yields no
 				// points. drawRoute then does nothing, and get(0) below is only reached with at
 				// least one point.
 				if (routePoints == null)
 					routePoints = new ArrayList<>();
-				routePoints.add(new LatLng(route.latitude, route.longitude));
+				routePoints.add(new LatLng(point.latitude, point.longitude));
 			}
 			// During creation googleMap is still null, so this call draws nothing. onMapReady
 			// draws the route once the map exists.
@@ -576,11 +576,11 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		super.onCreate(savedInstanceState);
 
 		Bundle args = getArguments();
-		long a = args.getLong("articulo", 0);
-		if (a > 0)
+		long articleId = args.getLong("articulo", 0);
+		if (articleId > 0)
 		{
-			ArrayList<Article> p = Article.queryArticles("a.articulo=" + a);
-			selectedPlace = p.get(0);
+			ArrayList<Article> articles = Article.queryArticles("a.articulo=" + articleId);
+			selectedPlace = articles.get(0);
 			// Single-place mode applies only when the article has a gpx track. moveCamera then
 			// skips centering on the marker and falls through to the bounds fit over the route.
 			singlePlace = selectedPlace != null && !TextUtils.isEmpty(selectedPlace.gpx);
@@ -622,7 +622,6 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		mapTypeIcon.setImageResource(mapType == GoogleMap.MAP_TYPE_NORMAL ? R.drawable.b_mapa_tierra : R.drawable.b_mapa_mapa);
 		mapTypeIcon.setOnClickListener(this);
 		toolbar = (LinearLayout) rootView.findViewById(R.id.llToolbar);
-		toolbar = (LinearLayout) rootView.findViewById(R.id.llToolbar);
 
 		rootView.findViewById(R.id.ivNavigate).setOnClickListener(this);
 		rootView.findViewById(R.id.ivShowMap).setOnClickListener(this);
@@ -656,7 +655,7 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 		FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 		trans.replace(R.id.flMapa, mapFragment);
 		trans.commit();
-		mapFragment.getMapAsync((OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (permissionManager.isRequested(locationPermission))
@@ -673,10 +672,10 @@ public class MapFragment extends BaseFragment implements Callback, OnMapReadyCal
 	{
 		// A back press first closes an open marker and reports that it was handled. Otherwise it
 		// returns false.
-		boolean yup = (infoMarker != null);
-		if (yup)
+		boolean markerOpen = (infoMarker != null);
+		if (markerOpen)
 			closeInfoMarker();
-		return yup;
+		return markerOpen;
 	}
 
 	@Override
