@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -61,7 +62,7 @@ public class ActivitySplash extends AppCompatActivity
                         dialogInterface.dismiss();
 
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
@@ -135,7 +136,7 @@ public class ActivitySplash extends AppCompatActivity
             permissionItem.markHandled(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{permissionItem.getPermission()},
                     permissionItem.getRequestCode());
@@ -174,8 +175,8 @@ public class ActivitySplash extends AppCompatActivity
 
     private void initViews() {
         setContentView(R.layout.activity_splash);
-        if (Build.VERSION.SDK_INT < 21) {
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            ProgressBar progressBar = findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(
                     ContextCompat.getColor(this, R.color.accent), PorterDuff.Mode.SRC_IN);
         }
@@ -197,7 +198,7 @@ public class ActivitySplash extends AppCompatActivity
     }
 
     private void makeStatusBarTranslucent() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -283,7 +284,7 @@ public class ActivitySplash extends AppCompatActivity
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(0 - elapsed);
+                        Thread.sleep(-elapsed);
                     } catch (InterruptedException unused) {
                     }
                     proceed();
@@ -335,11 +336,10 @@ public class ActivitySplash extends AppCompatActivity
 
         if (!(permissionItem == null)) {
             if (grantResults.length > 0) {
-                // grantResults[0] == 0 means PERMISSION_GRANTED; a denial of an item already asked
-                // for shows the rationale.
-                if (!(grantResults[0] == 0) && permissionManager.isRequested(permissionItem)) {
+                // A denial of an item already asked for shows the rationale.
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED && permissionManager.isRequested(permissionItem)) {
                     showRationale(permissionItem);
-                } else if (!(!permissionItem.isRequired() || grantResults[0] == 0)) {
+                } else if (permissionItem.isRequired() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     permissionManager.setBusy(false);
                     startActivityForResult((ActivityDialogSalir.createIntentWithPrompt(this, R.string.exit_prompt_permissions)), 5);
                 } else if (permissionManager.isComplete()) {

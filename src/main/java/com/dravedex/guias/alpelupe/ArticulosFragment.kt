@@ -26,10 +26,10 @@ import com.dravedex.guias.atuccas.R
  */
 class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerRegistry.ChangeListener, ViewPager.OnPageChangeListener {
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     override fun onItemClick(view: View, item: Any, position: Int) {
@@ -47,10 +47,10 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
         }
     }
 
-    override fun onPageSelected(p0: Int) {
+    override fun onPageSelected(position: Int) {
     }
 
-    private var headerType: Int = 0
+    private var headerImageRes: Int = 0
     private var categoryId: Long = 0
     private var search: String? = null
     private var categoryName: String? = null
@@ -77,7 +77,7 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
         // has to be built through newInstance.
         this.categoryId = this.arguments!!.getLong("categoria")
         this.search = this.arguments!!.getString("search")
-        this.headerType = this.arguments!!.getInt("header")
+        this.headerImageRes = this.arguments!!.getInt("header")
         this.favoritesOnly = this.arguments!!.getBoolean("favoritos", false)
         this.categoryName = this.arguments!!.getString("categoriaNombre")
     }
@@ -106,16 +106,15 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
     override fun initViews() {
         // A positive header value shows a single image with that id. Otherwise every image with
         // articulo=0 is queried.
-        if (headerType > 0) {
+        if (headerImageRes > 0) {
             this.photos = ArrayList<ArticleImage>()
-            this.photos?.add(ArticleImage(headerType, "Cabecera"))
+            this.photos?.add(ArticleImage(headerImageRes, "Cabecera"))
         } else {
             this.photos = ArticleImage.findWhere("i.articulo=0")
         }
         this.viewPager = rootView!!.findViewById(R.id.viewPager)
         this.viewPager!!.offscreenPageLimit = 3
-        val adapter = ArticulosPagerAdapter(activity!!.applicationContext, photos!!)
-        this.viewPager!!.adapter = adapter
+        this.viewPager!!.adapter = ArticulosPagerAdapter(activity!!.applicationContext, photos!!)
         this.viewPager!!.addOnPageChangeListener(this)
         // A category view opens on the second photo when there are at least 2. Other views open on
         // the third photo when there are more than 2, and on the first photo otherwise.
@@ -131,9 +130,9 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
         // The tab pager is filled before TabLayout is linked to it, so the tabs take their titles
         // from this adapter.
         setupAdapter()
-        var tabLayout = rootView!!.findViewById<TabLayout>(R.id.tab_layout)
+        val tabLayout = rootView!!.findViewById<TabLayout>(R.id.tab_layout)
         tabLayout.setupWithViewPager(this.pager)
-        tabLayout.tabMode = TabLayout.MODE_SCROLLABLE;
+        tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
     }
 
     override fun onStop() {
@@ -196,14 +195,14 @@ class ArticulosFragment : BaseFragment(), ItemClickListener, Callback, ListenerR
             search: String?,
             categoryName: String,
             favoritesOnly: Boolean,
-            headerType: Int
+            headerImageRes: Int
         ): Fragment {
             val fragment = ArticulosFragment()
             val bundle = Bundle()
             bundle.putLong("categoria", categoryId)
             bundle.putString("search", search)
             bundle.putBoolean("favoritos", favoritesOnly)
-            bundle.putInt("header", headerType)
+            bundle.putInt("header", headerImageRes)
             bundle.putString("categoriaNombre", categoryName)
             fragment.arguments = bundle
             return fragment

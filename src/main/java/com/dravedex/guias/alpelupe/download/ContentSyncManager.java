@@ -68,7 +68,7 @@ public class ContentSyncManager {
                 }
             }
         }
-        String url = ArticleImage.clientImageUrl(PlaceInfo.getCurrent().iconUrl);
+        String url = ArticleImage.clientImageUrl(PlaceInfo.getCurrent().iconName);
         if (url != null) {
             urls.add(url);
         }
@@ -109,14 +109,14 @@ public class ContentSyncManager {
         }
 
         doneCount = 0;
-        requests = new ArrayList<BaseRequest>();
+        requests = new ArrayList<>();
 
         if (NetworkUtils.isConnected(MyApplication.appContext, 0)) {
             // A positive placeId selects a new place; otherwise the stored id and QR URL from
             // preferences are reused.
             long id = placeId > 0 ? placeId : PrefsHelper.getLong("lugar.id", 0l);
             placeUrl = placeId > 0 ?
-                    DownloadUrls.getAdminUrl() + "?id=" + String.valueOf(placeId) :
+                    DownloadUrls.getAdminUrl() + "?id=" + placeId :
                     PrefsHelper.getDecryptedString("lugar.qr", "");
 
             if (id > 0l) {
@@ -167,7 +167,6 @@ public class ContentSyncManager {
                     ImageLoader.getInstance().clearDiskCache();
                 }
 
-                long id = placeId;
                 Responses.StatusResponse status = data.code;
 
                 if (status != null && !status.status) {
@@ -175,7 +174,7 @@ public class ContentSyncManager {
                     DialogUtils.showMessage(context, status.message, true);
                 }
 
-                ArrayList<String> urls = new ArrayList<String>();
+                ArrayList<String> urls = new ArrayList<>();
                 ContentSyncManager.collectUrls(urls);
                 // Flags whether ImageDownloader must run, after the database holds the new image
                 // records.
@@ -188,7 +187,7 @@ public class ContentSyncManager {
             }
 
             // Runs on success and failure alike, so every request counts toward completion.
-            showError();
+            countFinished();
         }
 
     }
@@ -201,7 +200,7 @@ public class ContentSyncManager {
      * Synchronized count of finished requests; the callback fires exactly when the count reaches
      * requestCount.
      */
-    public synchronized boolean showError() {
+    public synchronized boolean countFinished() {
         doneCount++;
         if (doneCount == requestCount) {
             callback.onComplete();

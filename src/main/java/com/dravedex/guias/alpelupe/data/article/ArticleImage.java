@@ -29,7 +29,7 @@ public class ArticleImage {
     /**
      * Markers are cached by URL for the life of the process and never evicted.
      */
-    private static HashMap<String, BitmapDescriptor> markerCache = new HashMap<String, BitmapDescriptor>();
+    private static HashMap<String, BitmapDescriptor> markerCache = new HashMap<>();
 
     @SerializedName("id")
     public String imageKey;
@@ -87,13 +87,13 @@ public class ArticleImage {
     public static void loadRandomInto(Activity activity, int viewId, String selection) {
         ArticleImage image = pickRandom(selection);
         if (image != null) {
-            image.loadInto((ImageView) activity.findViewById(viewId));
+            image.loadInto(activity.findViewById(viewId));
         }
     }
 
-    public static void loadCategoryImage(ImageView imgView, String imageKey) {
+    public static void loadCategoryImage(ImageView imgView, String imageName) {
         ImageLoader.getInstance().displayImage(
-                categoryImageUrl(imageKey),
+                categoryImageUrl(imageName),
                 imgView);
     }
 
@@ -165,7 +165,7 @@ public class ArticleImage {
 
     public static ArrayList<ArticleImage> findWhere(String selection) {
 
-        ArrayList<ArticleImage> result = new ArrayList<ArticleImage>();
+        ArrayList<ArticleImage> result = new ArrayList<>();
 
         Cursor cursor = null;
         try {
@@ -204,9 +204,8 @@ public class ArticleImage {
     }
 
     public void loadInto(ImageView imgView) {
-        ImageLoader imageLoader = ImageLoader.getInstance();
         if (imgView != null) {
-            imageLoader.displayImage(
+            ImageLoader.getInstance().displayImage(
                     imageUrl(),
                     imgView);
         }

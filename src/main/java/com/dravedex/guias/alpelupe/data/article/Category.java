@@ -75,7 +75,7 @@ public class Category {
 
     public static ArrayList<Category> findWhere(String selection) {
 
-        ArrayList<Category> result = new ArrayList<Category>();
+        ArrayList<Category> result = new ArrayList<>();
 
         Cursor cursor = null;
         try {

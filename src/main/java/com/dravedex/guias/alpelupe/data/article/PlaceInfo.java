@@ -52,7 +52,7 @@ public class PlaceInfo {
     /**
      * Image name of the place's icon, under the clients' image folder.
      */
-    @SerializedName("icono") public String iconUrl;
+    @SerializedName("icono") public String iconName;
     @SerializedName("solicitarCodigos") public int requestCodes;
     /**
      * 1 when the articles' discount codes are shown.
@@ -98,7 +98,7 @@ public class PlaceInfo {
                 result.latitude = cursor.getFloat(15);
                 result.longitude = cursor.getFloat(16);
                 result.web = cursor.getString(17);
-                result.iconUrl = cursor.getString(18);
+                result.iconName = cursor.getString(18);
                 result.requestCodes = cursor.getInt(19);
                 result.showDiscounts = cursor.getInt(20);
             }
@@ -149,7 +149,7 @@ public class PlaceInfo {
             values.put("latitud", latitude);
             values.put("longitud", longitude);
             values.put("web", web);
-            values.put("icono", iconUrl);
+            values.put("icono", iconName);
             values.put("solicitarCodigos", requestCodes);
             values.put("mostrarDescuentos", showDiscounts);
             db.insert("info", null, values);
@@ -158,7 +158,6 @@ public class PlaceInfo {
         }
     }
 
-    /* setters */
     private static void bindHtml(TextView textView, String html) {
         textView.setText(!TextUtils.isEmpty(html) ? Html.fromHtml(html) : "");
     }
@@ -226,11 +225,11 @@ public class PlaceInfo {
      * Fills the map's info window of the place: sector, name and slogan.
      */
     public void bindHeader(View v) {
-        TextView tvSector = (TextView) v.findViewById(R.id.tvCategoria);
+        TextView tvSector = v.findViewById(R.id.tvCategoria);
         tvSector.setVisibility(TextUtils.isEmpty(sector) ? View.INVISIBLE : View.VISIBLE);
         bindSector(tvSector);
-        bindName((TextView) v.findViewById(R.id.tvTitle));
-        bindSlogan((TextView) v.findViewById(R.id.tvDescripcion));
+        bindName(v.findViewById(R.id.tvTitle));
+        bindSlogan(v.findViewById(R.id.tvDescripcion));
     }
 
     /* GMaps */
@@ -253,10 +252,10 @@ public class PlaceInfo {
             moptions.snippet((TextUtils.isEmpty(sector) ? "" : sector) + "\n" + (TextUtils.isEmpty(slogan) ? "" : slogan));
             moptions.title(name);
             moptions.visible(true);
-            if (!TextUtils.isEmpty(iconUrl)) {
+            if (!TextUtils.isEmpty(iconName)) {
                 // The place's icon at 50x50, when it is already in the image cache; otherwise the
                 // marker keeps its default icon.
-                BitmapDescriptor icon = ArticleImage.loadMarker(ctx, ArticleImage.clientImageUrl(iconUrl), 50, 50);
+                BitmapDescriptor icon = ArticleImage.loadMarker(ctx, ArticleImage.clientImageUrl(iconName), 50, 50);
                 if (icon != null) moptions.icon(icon);
             }
             mapMarker = map.addMarker(moptions);
