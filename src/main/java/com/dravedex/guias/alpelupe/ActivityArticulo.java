@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,25 +31,24 @@ import java.util.HashMap;
  */
 public final class ActivityArticulo extends AppCompatActivity implements View.OnClickListener {
     private String articleSlug;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     private final void goBack() {
         this.onBackPressed();
     }
 
     private final void setTranslucentStatus() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            // 67108864 is 0x04000000, the window flag that lets content draw under a translucent
-            // status bar; the check keeps older API levels from receiving it.
-            this.getWindow().setFlags(67108864, 67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // The flag lets content draw under a translucent status bar; the check keeps older API
+            // levels from receiving it.
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
     public final void setupToolbar(int iconResId, String title, boolean showHome) {
         RelativeLayout rlBack = (RelativeLayout) this.findViewByIdCached(R.id.rlBack);
-        // Visibility codes are View constants: 0 is VISIBLE and 4 is INVISIBLE, so the back area
-        // keeps its space in the layout while hidden.
-        rlBack.setVisibility(iconResId > 0 ? 0 : 4);
+        // INVISIBLE rather than GONE, so the back area keeps its space in the layout while hidden.
+        rlBack.setVisibility(iconResId > 0 ? View.VISIBLE : View.INVISIBLE);
         if (iconResId > 0) {
             ImageView ivSection = (ImageView) this.findViewByIdCached(R.id.ivSection);
             ivSection.setImageResource(iconResId);
@@ -57,16 +56,15 @@ public final class ActivityArticulo extends AppCompatActivity implements View.On
 
         if (TextUtils.isEmpty(title)) {
             TextView tvTitle = (TextView) this.findViewByIdCached(R.id.tvTitle);
-            tvTitle.setVisibility(4);
+            tvTitle.setVisibility(View.INVISIBLE);
         } else {
             TextView tvTitle = (TextView) this.findViewByIdCached(R.id.tvTitle);
             tvTitle.setText(Html.fromHtml(title));
-            tvTitle = (TextView) this.findViewByIdCached(R.id.tvTitle);
-            tvTitle.setVisibility(0);
+            tvTitle.setVisibility(View.VISIBLE);
         }
 
         ImageView ivMenu = (ImageView) this.findViewByIdCached(R.id.ivMenu);
-        ivMenu.setVisibility(!showHome ? 4 : 0);
+        ivMenu.setVisibility(!showHome ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -75,8 +73,8 @@ public final class ActivityArticulo extends AppCompatActivity implements View.On
      * they came from.
      */
     public View findViewByIdCached(int id) {
-        if (this.viewCache == null) viewCache = new HashMap();
-        View result = (View) viewCache.get(id);
+        if (this.viewCache == null) viewCache = new HashMap<>();
+        View result = viewCache.get(id);
         if (result == null) {
             result = this.findViewById(id);
             viewCache.put(id, result);
@@ -114,11 +112,10 @@ public final class ActivityArticulo extends AppCompatActivity implements View.On
         RelativeLayout rlBack = (RelativeLayout) this.findViewByIdCached(R.id.rlBack);
         if (rlBack != null) rlBack.setOnClickListener(this);
 
-        Window window = getWindow();
-        FontUtils.findTextViewWithFont(window.getDecorView(), R.id.tvTitle, "Anivers.otf");
+        FontUtils.findTextViewWithFont(getWindow().getDecorView(), R.id.tvTitle, "Anivers.otf");
 
-        ImageView ivMenuCol = (ImageView) this.findViewByIdCached(R.id.ivMenu);
-        if (ivMenuCol != null) ivMenuCol.setVisibility(View.GONE);
+        ImageView ivMenu = (ImageView) this.findViewByIdCached(R.id.ivMenu);
+        if (ivMenu != null) ivMenu.setVisibility(View.GONE);
 
         // A null slug means the intent carried no data URI.
         if (articleSlug == null) {
@@ -137,10 +134,10 @@ public final class ActivityArticulo extends AppCompatActivity implements View.On
         }
 
         Article article;
-        ArrayList<Article> listaArticle = Article.queryArticles("a.articulo=" + articleId);
+        ArrayList<Article> articles = Article.queryArticles("a.articulo=" + articleId);
         // An id that matches nothing gives an empty list, which falls through to the null check
         // below.
-        article = listaArticle != null && !listaArticle.isEmpty() ? listaArticle.get(0) : null;
+        article = articles != null && !articles.isEmpty() ? articles.get(0) : null;
         if (article == null) {
             finish();
             return;

@@ -36,14 +36,14 @@ class ActivityFoto() : AppCompatActivity(), ViewPager.OnPageChangeListener, View
         findViewById<RelativeLayout>(R.id.rlBack)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tvTitle)?.visibility = View.GONE
         findViewById<ImageView>(R.id.ivMenu)?.visibility = View.GONE
-        val b = intent.extras
-        if(b != null) {
+        val extras = intent.extras
+        if(extras != null) {
             // The extras use the keys written by newIntent. A missing "mImagenes" gives an empty
             // string, which Gson turns into null and not an exception, so the check below catches
             // it.
-            images = Gson().fromJson<ArrayList<ArticleImage>>(b.getString("mImagenes", ""), ImageListToken().type)
-            startPosition = b.getInt("positionIni", 0)
-            photoType = b.getInt("tipo", 0)
+            images = Gson().fromJson<ArrayList<ArticleImage>>(extras.getString("mImagenes", ""), ImageListToken().type)
+            startPosition = extras.getInt("positionIni", 0)
+            photoType = extras.getInt("tipo", 0)
         }
         val imagesArray = this.images
         // Closing here keeps every later images!! from failing. The return stops the pager from
@@ -79,18 +79,18 @@ class ActivityFoto() : AppCompatActivity(), ViewPager.OnPageChangeListener, View
     private fun afterInit() {
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     /**
      * The label is 1-based, so index 0 of 5 images reads as position 1 of 5 through foto_position.
      */
-    override fun onPageSelected(p0: Int) {
+    override fun onPageSelected(position: Int) {
         if (images!!.size > 1) {
-            positionView!!.text = getString(R.string.foto_position, p0+1, images!!.size)
+            positionView!!.text = getString(R.string.foto_position, position+1, images!!.size)
         }
     }
 

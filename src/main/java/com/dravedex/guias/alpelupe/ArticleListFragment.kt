@@ -50,9 +50,9 @@ class ArticleListFragment : RecyclerGridFragment(), ItemClickListener, Callback,
 
     override fun onItemClick(view: View, item: Any, position: Int) {
         if (item is Article) {
-            val f = ArticlePagerFragment.newInstance(articles, position, categoryName) as ArticlePagerFragment
+            val fragment = ArticlePagerFragment.newInstance(articles, position, categoryName)
             val transaction = activity!!.supportFragmentManager.beginTransaction()
-            transaction.replace(R.id.frameLayout, f)
+            transaction.replace(R.id.frameLayout, fragment)
             transaction.addToBackStack("FragmentArticuloPager")
             transaction.commit()
         }
@@ -76,7 +76,7 @@ class ArticleListFragment : RecyclerGridFragment(), ItemClickListener, Callback,
         categoryId = args.getLong(ARG_CATEGORY)
         search = args.getString(ARG_SEARCH)
         favoritesOnly = args.getBoolean(ARG_FAVORITES, false)
-        categoryName = (args.getString(ARG_CATEGORY_NAME))
+        categoryName = args.getString(ARG_CATEGORY_NAME)
     }
 
     override fun onChanged() {

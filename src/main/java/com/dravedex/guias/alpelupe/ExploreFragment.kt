@@ -40,7 +40,7 @@ class ExploreFragment : RecyclerGridFragment(),
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun onPageScrollStateChanged(value: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
     override fun onPageScrolled(
         position: Int,
         positionOffset: Float,
@@ -48,7 +48,7 @@ class ExploreFragment : RecyclerGridFragment(),
     ) {
     }
 
-    override fun onPageSelected(value: Int) {
+    override fun onPageSelected(position: Int) {
         // Nothing to do!
     }
 
@@ -57,9 +57,9 @@ class ExploreFragment : RecyclerGridFragment(),
             val categoryId = item.categoryId
             val categoryName = item.name
             // Opens the category with no search, favorites off and a trailing 0.
-            val f = ArticulosFragment.newInstance(categoryId, null, categoryName, false, 0) as ArticulosFragment
+            val fragment = ArticulosFragment.newInstance(categoryId, null, categoryName, false, 0)
             val transaction = activity!!.supportFragmentManager.beginTransaction()
-            transaction.replace(R.id.frameLayout, f)
+            transaction.replace(R.id.frameLayout, fragment)
             transaction.addToBackStack("FragmentArticulos")
             transaction.commit()
         }
@@ -138,16 +138,16 @@ class ExploreFragment : RecyclerGridFragment(),
             position: Int
         ): Any {
             val layoutInflater = LayoutInflater.from(context)
-            val layout = layoutInflater.inflate(
+            val imageView = layoutInflater.inflate(
                 R.layout.item_image, collection,
                 false
             ) as ImageView
             val item = items!![position]
-            item.loadInto(layout)
+            item.loadInto(imageView)
             // The view is added to the container here and removed in destroyItem, so each page is attached
             // exactly once.
-            collection.addView(layout)
-            return layout
+            collection.addView(imageView)
+            return imageView
         }
 
         override fun destroyItem(

@@ -39,7 +39,7 @@ public class ImageDownloader implements ImageLoadingListener, View.OnClickListen
         setActivity(act);
         // Total comes from the collected list, which may contain empty strings; loadAll counts
         // those as succeeded without loading them.
-        total = (float)ContentSyncManager.collectUrls(urls);
+        total = ContentSyncManager.collectUrls(urls);
         loadAll();
     }
 
@@ -84,9 +84,9 @@ public class ImageDownloader implements ImageLoadingListener, View.OnClickListen
         // total.
         done = 0;
         succeeded = 0;
-        for (String s : urls) {
-            if (!TextUtils.isEmpty(s)) {
-                loadImage(s);
+        for (String url : urls) {
+            if (!TextUtils.isEmpty(url)) {
+                loadImage(url);
             } else {
                 countSuccess();
                 countFinished();

@@ -29,14 +29,14 @@ public class CryptoUtil {
 
     public static String seed;
 
-    public static String decrypt(String str) throws InvalidKeyException, NoSuchAlgorithmException,
+    public static String decrypt(String encrypted) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String str2 = null;
-        if (str != null) {
+        String decrypted = null;
+        if (encrypted != null) {
             // Reverses encrypt: first Base64, then hex, then AES.
-            str2 = new String(decryptAes(key, fromHex(new String(Base64.decode(str, 0)))));
+            decrypted = new String(decryptAes(key, fromHex(new String(Base64.decode(encrypted, 0)))));
         }
-        return str2;
+        return decrypted;
     }
 
     private static SecretKey generateRandomKey() throws NoSuchAlgorithmException {
@@ -101,10 +101,10 @@ public class CryptoUtil {
         return cipher.doFinal(encrypted);
     }
 
-    public static String encrypt(String str) throws InvalidKeyException, NoSuchAlgorithmException,
+    public static String encrypt(String clear) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (str != null) {
-            return Base64.encodeToString(toHex(encryptAes(key, str.getBytes())).getBytes(), 0);
+        if (clear != null) {
+            return Base64.encodeToString(toHex(encryptAes(key, clear.getBytes())).getBytes(), 0);
         }
         return null;
     }
@@ -114,8 +114,8 @@ public class CryptoUtil {
             return "";
         }
         StringBuffer result = new StringBuffer(buf.length * 2);
-        for (byte appendHexByte : buf) {
-            appendHexByte(result, appendHexByte);
+        for (byte b : buf) {
+            appendHexByte(result, b);
         }
         return result.toString();
     }
