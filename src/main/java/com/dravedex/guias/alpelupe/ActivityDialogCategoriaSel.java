@@ -49,14 +49,14 @@ public class ActivityDialogCategoriaSel extends ListBaseActivity implements Item
     }
 
     @Override
-    public void onItemClick(View view, Object object, int position) {
-        if ((object instanceof Category) && view.getId() == R.id.ivCheck) {
+    public void onItemClick(View view, Object item, int position) {
+        if ((item instanceof Category) && view.getId() == R.id.ivCheck) {
             // Unboxing assumes every clicked category was seeded in loadData; a missing key
             // gives null and throws here.
-            Boolean isChecked = checkedStates.get(object);
+            Boolean isChecked = checkedStates.get(item);
             // The icon is chosen from the old state, so a category that was checked now shows the
             // unchecked box.
-            checkedStates.put((Category) object, !isChecked);
+            checkedStates.put((Category) item, !isChecked);
             ((ImageView) view).setImageResource(isChecked ? R.drawable.cb_categoria_sel_no : R.drawable.cb_categoria_sel_si);
         }
     }

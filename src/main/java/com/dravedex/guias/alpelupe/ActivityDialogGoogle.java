@@ -21,12 +21,12 @@ public class ActivityDialogGoogle extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    private void openStoreLink() {
+    private void openReviewLink() {
         exitRequested = true;
         finish();
         // The activity finishes before launching the link, so it leaves the back stack either way.
         // The intent is started only if some app can handle the URL.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(PlaceInfo.getCurrent().gmapsUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PlaceInfo.getCurrent().gmapsUrl));
         if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
             startActivity(intent);
         }
@@ -39,7 +39,7 @@ public class ActivityDialogGoogle extends BaseActivity implements View.OnClickLi
                 closeDialog();
                 break;
             case R.id.tvOK:
-                openStoreLink();
+                openReviewLink();
                 break;
         }
     }

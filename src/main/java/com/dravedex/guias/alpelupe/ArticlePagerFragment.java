@@ -42,8 +42,7 @@ public class ArticlePagerFragment extends BaseFragment implements ViewPager.OnPa
     public static Fragment newInstance(List<Article> items, int position, String nombreCategoria) {
         Fragment fragment = new ArticlePagerFragment();
         Bundle b = new Bundle();
-        String articulo = new Gson().toJson(items);
-        b.putString("items", articulo);
+        b.putString("items", new Gson().toJson(items));
         b.putInt("positionIni", position);
         b.putString("categoriaNombre", nombreCategoria);
         fragment.setArguments(b);

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @SuppressWarnings("deprecation")
     private void makeStatusBarTranslucent() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        if (!(titleView == null)) {
+        if (titleView != null) {
             titleView.setText(title);
         }
     }

@@ -33,7 +33,7 @@ public class CodeStickerFragment extends BaseFragment implements Callback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be set before the base onCreateView runs, which inflates from layoutRes.
-        layoutRes = (R.layout.fragment_code_sticker);
+        layoutRes = R.layout.fragment_code_sticker;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -37,7 +37,7 @@ public abstract class ListBaseActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
 
         // Columns are computed only while the count is below 1, so a count set earlier is kept.
-        if (!(columnCount >= 1)) {
+        if (columnCount < 1) {
             computeColumns();
         }
 

@@ -35,14 +35,14 @@ public class ZoneSelectActivity extends ListBaseActivity
     }
 
     /**
-     * Returns -1 (RESULT_OK) even with no zone chosen; the caller then receives no APP_CODE extra.
+     * Returns RESULT_OK even with no zone chosen; the caller then receives no APP_CODE extra.
      */
     private void returnResult() {
         Intent intent = new Intent();
-        if (!(selectedZone == null)) {
+        if (selectedZone != null) {
             intent.putExtra("APP_CODE", selectedZone.getCode());
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -60,9 +60,9 @@ public class ZoneSelectActivity extends ListBaseActivity
     }
 
     @Override
-    public void onItemClick(View view, Object obj, int position) {
-        if (obj instanceof Zone) {
-            Zone zone = (Zone) obj;
+    public void onItemClick(View view, Object item, int position) {
+        if (item instanceof Zone) {
+            Zone zone = (Zone) item;
             if (view.getId() == R.id.ivCheck) {
                 clearSelection();
                 selectedZone = zone;
@@ -99,7 +99,7 @@ public class ZoneSelectActivity extends ListBaseActivity
         super.setupViews();
         View decorView = getWindow().getDecorView();
         zoneImage = (ImageView) findViewById(R.id.imageZona);
-        ((TextView) findViewById(R.id.titleZona)).setText(getString(R.string.title_zona, new Object[]{"GUIA EJEMPLO"}));
+        ((TextView) findViewById(R.id.titleZona)).setText(getString(R.string.title_zona, "GUIA EJEMPLO"));
         FontUtils.findTextViewWithFont(decorView, R.id.titleZona, "Anivers.otf");
         FontUtils.findTextViewWithFont(decorView, R.id.tvCancel, "Anivers.otf").setOnClickListener(this);
         FontUtils.findTextViewWithFont(decorView, R.id.tvOK, "Anivers.otf").setOnClickListener(this);

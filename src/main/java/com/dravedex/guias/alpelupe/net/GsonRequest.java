@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
@@ -46,7 +47,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
         super(method, url, body == null ? null : body.toString(), listener, errorListener);
 
         // Retry policy: 12000 ms timeout, no retries
-        setRetryPolicy(new DefaultRetryPolicy(12000, 0, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(12000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         this.responseClass = responseClass;
         this.headers = headers;
@@ -93,7 +94,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static class DateDeserializer implements com.google.gson.JsonDeserializer<Date> {
+    public static class DateDeserializer implements JsonDeserializer<Date> {
         private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         @Override

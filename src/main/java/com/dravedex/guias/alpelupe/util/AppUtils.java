@@ -1,5 +1,6 @@
 package com.dravedex.guias.alpelupe.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -33,11 +34,10 @@ public class AppUtils {
     public static List<PermissionItem> getRequiredPermissions() {
         PermissionItem[] array = new PermissionItem[1];
         // Request code 104; the last flag marks this permission as required at startup.
-        array[0] = new PermissionItem(104,"android.permission.WRITE_EXTERNAL_STORAGE", R.string.permission_read_external_storage_title,R.string.permission_read_external_storage_txt,  R.string.permission_read_external_never_popup, true);
+        array[0] = new PermissionItem(104,Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_read_external_storage_title,R.string.permission_read_external_storage_txt,  R.string.permission_read_external_never_popup, true);
         // Copied into an ArrayList so callers can add to it, which Arrays.asList alone does not
         // allow.
-        ArrayList<PermissionItem> startupPermissions = new ArrayList<>(Arrays.asList(array));
-        return startupPermissions;
+        return new ArrayList<>(Arrays.asList(array));
     }
 
     public static String getVersionName() {

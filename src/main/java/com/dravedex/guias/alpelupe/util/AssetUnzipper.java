@@ -27,9 +27,8 @@ public class AssetUnzipper {
             zipinputstream = new ZipInputStream(inputstream);
             ZipEntry zipentry;
             while ((zipentry = zipinputstream.getNextEntry()) != null) {
-                // Mode 0 is private, and an existing file is overwritten; a name with a path
-                // separator throws.
-                outputstream = appContext.openFileOutput(zipentry.getName(), 0);
+                // An existing file is overwritten; a name with a path separator throws.
+                outputstream = appContext.openFileOutput(zipentry.getName(), Context.MODE_PRIVATE);
                 int n;
                 while ((n = zipinputstream.read(buffer)) > 0) {
                     outputstream.write(buffer, 0, n);

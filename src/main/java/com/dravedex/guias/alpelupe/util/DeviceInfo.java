@@ -21,7 +21,7 @@ public class DeviceInfo {
         PackageManager pkgManager = context.getPackageManager();
         PackageInfo pkgInfo = null;
         try {
-            pkgInfo = pkgManager.getPackageInfo(pkgName, 1);
+            pkgInfo = pkgManager.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -32,10 +32,10 @@ public class DeviceInfo {
      * Returns the Android ID, falls back to the build serial, and otherwise returns fifteen zeros.
      */
     public static String getDeviceId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Fifteen zeros is treated as no ID, the same as null.
         if (androidId == null || androidId.equals("000000000000000")) {
-            if (!Build.SERIAL.equals("unknown")) {
+            if (!Build.SERIAL.equals(Build.UNKNOWN)) {
                 // The prefix separates serial-based IDs from real Android IDs.
                 androidId = "BS_SS" + Build.SERIAL;
             }

@@ -24,9 +24,9 @@ public class FontUtils {
         TextView tv = (TextView) view.findViewById(id);
         Typeface font = createTypeface(null, fontname);
         tv.setTypeface(font);
-        if (Build.VERSION.SDK_INT >= 11) {
-            // Layer type 1 is software rendering, applied only where setLayerType exists.
-            tv.setLayerType(1, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // Software rendering, applied only where setLayerType exists.
+            tv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         return tv;
     }

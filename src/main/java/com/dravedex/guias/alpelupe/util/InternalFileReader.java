@@ -19,7 +19,7 @@ public class InternalFileReader {
     {
         Context context = MyApplication.appContext;
         FileInputStream inputStream = null;
-        ByteArrayOutputStream builder = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int n;
         byte[] buff = new byte[1024];
         try
@@ -29,7 +29,7 @@ public class InternalFileReader {
             {
                 // The bytes are decoded once at the end, so a multibyte character split across
                 // 1024-byte reads stays whole.
-                builder.write(buff, 0, n);
+                bytes.write(buff, 0, n);
             }
         }
         catch(FileNotFoundException e)
@@ -54,6 +54,6 @@ public class InternalFileReader {
                 e.printStackTrace();
             }
         }
-        return builder.toString();
+        return bytes.toString();
     }
 }

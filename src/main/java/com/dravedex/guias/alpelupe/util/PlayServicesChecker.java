@@ -1,12 +1,13 @@
 package com.dravedex.guias.alpelupe.util;
 
 import android.app.Activity;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class PlayServicesChecker {
 
     // Returns 1 when available, 0 when a resolution dialog was shown, -1 otherwise
     public static int checkPlayServices(Activity activity) {
-        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(activity);
         if (result != 0) {
             if (googleAPI.isUserResolvableError(result)) {

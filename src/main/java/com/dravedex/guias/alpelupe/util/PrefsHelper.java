@@ -99,8 +99,8 @@ public class PrefsHelper {
     public static void clearAll() {
         Context c = MyApplication.appContext;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-        SharedPreferences.Editor e = prefs.edit();
-        e.clear();
-        e.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.clear();
+        editor.apply();
     }
 }
